@@ -16,7 +16,6 @@ import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.brivevel.waimai.biz.BaseActivity;
 import com.brivevel.waimai.biz.R;
-import com.brivevel.waimai.biz.adapter.DiscountAdapter;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
 
@@ -33,7 +32,6 @@ import org.json.JSONObject;
 public class DiscountActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView title_back;
 	private TextView title_name;
-	private DiscountAdapter adapter;
 	private ToggleButton mTogBtn, mTogBtn2;
 	private Button button;
 	private EditText neworder;

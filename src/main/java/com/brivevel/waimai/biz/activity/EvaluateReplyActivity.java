@@ -129,7 +129,7 @@ public class EvaluateReplyActivity extends BaseActivity implements View
                     int i = Integer.parseInt(apiResponse.data.pei_time);
                     if (i < 60) {
                         pei_time.setText("准时送达");
-                    } else if (i > 120 && i < 180) {
+                    } else if (i < 180) {
                         pei_time.setText("2小时内送达");
                     } else {
                         pei_time.setText("2小时后送达");

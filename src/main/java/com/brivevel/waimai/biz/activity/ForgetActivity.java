@@ -18,8 +18,8 @@ import com.brivevel.waimai.biz.BaseActivity;
 import com.brivevel.waimai.biz.R;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
+import com.brivevel.waimai.biz.untils.TimeCount;
 import com.brivevel.waimai.biz.untils.Utils;
-import com.brivevel.waimai.biz.widget.SecondTimeCount;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private TextView mTitleText;
     private EditText mPhoneEdt, mCodeEdt, mNewpwdEdt;
     private Button mCodeBtn, mConfirmBtn;
-    private SecondTimeCount time;
+    private TimeCount time;
     private CheckBox mNewCheck;
     private String code;
 
@@ -52,7 +52,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         mCodeBtn.setOnClickListener(this);
         mConfirmBtn = (Button) findViewById(R.id.confirmBtn);
         mConfirmBtn.setOnClickListener(this);
-        time = new SecondTimeCount(10000, 1000, mCodeBtn, this);
+        time = new TimeCount(10000, 1000, mCodeBtn, this);
         mNewCheck = (CheckBox) findViewById(R.id.display_new);
         mNewCheck.setOnCheckedChangeListener(new CompoundButton
                 .OnCheckedChangeListener() {

@@ -16,10 +16,10 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import com.brivevel.waimai.biz.BaseActivity;
 import com.brivevel.waimai.biz.R;
 import com.brivevel.waimai.biz.adapter.ProductAdapter;
-import com.brivevel.waimai.biz.dialog.ManageDialog;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
+import com.brivevel.waimai.biz.widget.ManageDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
-import com.brivevel.waimai.biz.widget.DropEditTextTwo;
+import com.brivevel.waimai.biz.widget.DropEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	private ImageView title_back;
 	private ImageView imagebtn;
 	private ImageView imageset;
-	private DropEditTextTwo spiner;
+	private DropEditText spiner;
 	private DropAdapter adapter;
 	private ToggleButton mTogBtn;
 	private LinearLayout numberlayout;
@@ -86,7 +86,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		imagebtn = (ImageView) findViewById(R.id.imagebtn);
 		imagebtn.setOnClickListener(this);
 		adapter = new DropAdapter(this);
-		spiner = (DropEditTextTwo) findViewById(R.id.spiner);
+		spiner = (DropEditText) findViewById(R.id.spiner);
 		spiner.setAdapter(adapter);
 		
 		mNameEdt = (EditText) findViewById(R.id.nameEdt);

@@ -172,8 +172,8 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 		case R.id.reply_button:
 			intent.setClass(this, EvaluateReplyActivity.class);
 			// The reply screen receives the order id from the last detail response under the key
-			// "comment_id". Before a response arrives it is 0.
-			bundle.putInt("comment_id", order_id);
+			// "order_id". Before a response arrives it is 0.
+			bundle.putInt("order_id", order_id);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;

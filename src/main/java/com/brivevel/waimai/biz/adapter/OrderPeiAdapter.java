@@ -95,6 +95,7 @@ public class OrderPeiAdapter extends BaseAdp {
 			holder.pei_order.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					Global.position = position;
 					// The fragment's static instance is both the request owner and the response
 					// receiver, so it must exist at click time. A failed put is only printed and
 					// the request is still sent.
@@ -118,6 +119,7 @@ public class OrderPeiAdapter extends BaseAdp {
 			holder.pei_order.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					Global.position = position;
 					RequestParams params = new RequestParams(OrderPeiFragment.instance);
 					JSONObject obj = new JSONObject();
 					try {
@@ -137,9 +139,6 @@ public class OrderPeiAdapter extends BaseAdp {
 			holder.pei_order.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
-					// Only the delivered action records the row index in Global.position. The
-					// other two actions leave it unchanged.
 					Global.position = position;
 					RequestParams params = new RequestParams(OrderPeiFragment.instance);
 					JSONObject obj = new JSONObject();

@@ -22,7 +22,7 @@ import com.brivevel.waimai.biz.adapter.OrderEndAdapter;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
-import com.brivevel.waimai.biz.widget.BaseFragment;
+import com.brivevel.waimai.biz.BaseFragment;
 import com.brivevel.waimai.biz.widget.ProgressHUD;
 
 import java.util.ArrayList;

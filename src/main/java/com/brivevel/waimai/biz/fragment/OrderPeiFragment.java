@@ -23,7 +23,7 @@ import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
-import com.brivevel.waimai.biz.widget.BaseFragment;
+import com.brivevel.waimai.biz.BaseFragment;
 import com.brivevel.waimai.biz.widget.ProgressHUD;
 
 import java.util.ArrayList;
@@ -177,11 +177,7 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
             case "biz/order/pei":
                 if (apiResponse.message.equals("success")) {
                     ProgressHUD.dismiss();
-                    // remove shifts every later item down one slot. set then overwrites the item
-                    // now at the same index. Global.position must therefore be below the size left
-                    // after the removal. With 3 items and position 2, set throws
-                    // IndexOutOfBoundsException.
-                    list.remove(Global.position);
+                    // Replaces the row at Global.position with the updated order.
                     list.set(Global.position, apiResponse.data.order);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -192,7 +188,6 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
             case "biz/order/qiang":
                 if (apiResponse.message.equals("success")) {
                     ProgressHUD.dismiss();
-                    list.remove(Global.position);
                     list.set(Global.position, apiResponse.data.order);
                     adapter.notifyDataSetChanged();
                 } else {
