@@ -33,9 +33,8 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
     }
 
     /**
-     * Per instance: the first broadcast calls staff/order/tixing with the current time, and later
-     * ones call biz/order/tixing with the last dateline. Only replies to biz/order/tixing update
-     * dataline.
+     * Per instance: the first broadcast calls biz/order/tixing with the current time, and later
+     * ones with the last dateline its reply gave.
      */
     boolean isFirst = true;
     @Override
@@ -47,7 +46,7 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
             long time = System.currentTimeMillis() / 1000;
             String Time = time + "";
             Log.e("time = ", "time = " + Time);
-            requestRemind("staff/order/tixing", Time);
+            requestRemind("biz/order/tixing", Time);
             isFirst = false;
         }else{
             requestRemind("biz/order/tixing", dataline);
