@@ -19,8 +19,9 @@ import java.util.UUID;
 /**
  * Connects to a printer over its RFCOMM serial port (SPP) on a background thread and reports to
  * the Handler: what 1 with the state in arg1 (3 connected, 1 connecting failed, 0 connection
- * lost), what 5 with a text under "toast". The open connection is held statically, so every
- * instance and PrinterEscCmd share the one printer until stop() or a new connect().
+ * lost), and before a lost state what 5 with a text under "toast". The open connection is held
+ * statically, so every instance and PrinterEscCmd share the one printer until stop() or a new
+ * connect().
  */
 public class BluetoothService {
 
@@ -176,7 +177,6 @@ public class BluetoothService {
                         return;
                     }
                 }
-                sendToast(mHandler, "无法连接设备");
                 sendState(mHandler, STATE_LISTEN);
                 return;
             }
