@@ -1,0 +1,195 @@
+package com.brivevel.waimai.biz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivevel.waimai.biz.activity.InfoManageActivity;
+import com.brivevel.waimai.biz.activity.LoginActivity;
+import com.brivevel.waimai.biz.activity.MainActivity;
+import com.brivevel.waimai.biz.model.Data;
+import com.brivevel.waimai.biz.model.Global;
+import com.brivevel.waimai.biz.untils.Utils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 15: messages, from the home screen's bell. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobTest extends TestSupport {
+
+	private static final int[] BADGES = {R.id.orderInfo_msg, R.id.evaluateInfo_msg, R.id.complaintInfo_msg, R.id.systemInfo_msg};
+
+	/** The job: bell → 系统 page; tapping each unread row hides its marker and lowers the badge to hidden; reopened, the server kept them read. */
+	@Test
+	public void readSystemMessagesFromTheBell() {
+		Activity main = open(MainActivity.class, logIn());
+		await("home", () -> main.findViewById(R.id.title_msg).getVisibility() == View.VISIBLE);
+		int total = Integer.parseInt(text(main, R.id.title_msg));
+		FragmentActivity info = openInfo(main);
+		await("order messages", () -> rows(info, 0) == 10);
+		int sum = 0;
+		for (int id : BADGES) {
+			sum += info.findViewById(id).getVisibility() == View.VISIBLE ? Integer.parseInt(text(info, id)) : 0;
+		}
+		assertEquals(total, sum);
+		info.findViewById(R.id.systemInfo).performClick();
+		await("system messages", () -> rows(info, 3) > 0);
+		ListView list = list(info, 3);
+		int unread = Integer.parseInt(text(info, R.id.systemInfo_msg));
+		int seen = 0;
+		for (int i = 0; i < rows(info, 3); i++) {
+			Data item = (Data) list.getItemAtPosition(i + list.getHeaderViewsCount());
+			View row = row(list, i);
+			assertEquals(item.title + ":" + item.content, text(row, R.id.textView));
+			assertEquals(Utils.convertDate(item.dateline, "yyyy.MM.dd HH:mm"), text(row, R.id.time));
+			assertEquals(item.is_read == 0 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.imageView).getVisibility());
+			if (item.is_read == 0) {
+				list.performItemClick(row, i + list.getHeaderViewsCount(), i);
+				assertEquals(View.INVISIBLE, row.findViewById(R.id.imageView).getVisibility());
+				int left = unread - ++seen;
+				await("badge " + left, () -> left == 0 ? info.findViewById(R.id.systemInfo_msg).getVisibility() == View.GONE
+						: String.valueOf(left).equals(text(info, R.id.systemInfo_msg)));
+			}
+		}
+		assertEquals(unread, seen);
+		FragmentActivity again = openInfo(main);
+		again.findViewById(R.id.systemInfo).performClick();
+		await("system messages again", () -> rows(again, 3) > 0);
+		settle();
+		assertEquals(View.GONE, again.findViewById(R.id.systemInfo_msg).getVisibility());
+		for (int i = 0; i < rows(again, 3); i++) {
+			assertEquals(View.INVISIBLE, row(list(again, 3), i).findViewById(R.id.imageView).getVisibility());
+		}
+	}
+
+	/** Title buttons switch the pages, a swipe does not; pull up appends the next page, pull down reloads page 1. */
+	@Test
+	public void pagesAndPaging() throws Exception {
+		InfoManageActivity info = (InfoManageActivity) openInfo(open(MainActivity.class, logIn()));
+		ViewPager pager = (ViewPager) info.findViewById(R.id.info_viewpager);
+		int[] titles = {R.id.evaluateInfo, R.id.complaintInfo, R.id.orderInfo};
+		int[] pages = {1, 2, 0};
+		for (int k = 0; k < titles.length; k++) {
+			info.findViewById(titles[k]).performClick();
+			assertEquals(pages[k], pager.getCurrentItem());
+		}
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		for (int x = 280; x > 0; x -= 40) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 0, 100, 0));
+		settle();
+		assertEquals(0, pager.getCurrentItem());
+		await("order messages", () -> rows(info, 0) == 10);
+		ListView list = list(info, 0);
+		Object first = list.getItemAtPosition(list.getHeaderViewsCount());
+		pull(info, 0, false);
+		await("page 2", () -> rows(info, 0) == 20);
+		assertEquals(first, list.getItemAtPosition(list.getHeaderViewsCount()));
+		assertNotEquals(((Data) first).msg_id, ((Data) list.getItemAtPosition(list.getHeaderViewsCount() + 10)).msg_id);
+		pull(info, 0, true);
+		await("page 1 again", () -> rows(info, 0) == 10);
+	}
+
+	/** A new shop: kinds with no messages show the empty layout and no badge; its one system message is unread. */
+	@Test
+	public void newShopHasEmptyKinds() throws Exception {
+		String mobile = "13900139001";
+		post("magic/sendsms", "{\"mobile\":\"" + mobile + "\"}");
+		post("biz/account/signup", "{\"mobile\":\"" + mobile + "\",\"sms_code\":\"" + server.lastSmsCode(mobile)
+				+ "\",\"passwd\":\"654321\",\"title\":\"新店\"}");
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.phoneEdt, mobile);
+		type(login, R.id.passwordEdt, "654321");
+		login.findViewById(R.id.button).performClick();
+		await("login", () -> Global.token != null);
+		Activity main = open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+		await("home", () -> main.findViewById(R.id.title_msg).getVisibility() == View.VISIBLE);
+		FragmentActivity info = openInfo(main);
+		awaitToast("当前没有该类型的信息");
+		View page = fragment(info, 0).getView();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.ordernone).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
+		info.findViewById(R.id.systemInfo).performClick();
+		await("system message", () -> rows(info, 3) == 1);
+		assertEquals("1", text(info, R.id.systemInfo_msg));
+		for (int k = 0; k < 3; k++) {
+			assertEquals(View.GONE, info.findViewById(BADGES[k]).getVisibility());
+		}
+	}
+
+	private static FragmentActivity openInfo(Activity main) {
+		main.findViewById(R.id.title_notice).performClick();
+		return (FragmentActivity) follow(main);
+	}
+
+	private static Fragment fragment(FragmentActivity info, int page) {
+		return info.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.info_viewpager + ":" + page);
+	}
+
+	private static ListView list(FragmentActivity info, int page) {
+		return ((PullToRefreshListView) fragment(info, page).getView().findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	private static int rows(FragmentActivity info, int page) {
+		Fragment f = fragment(info, page);
+		if (f == null || f.getView() == null) {
+			return -1;
+		}
+		ListView l = list(info, page);
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private static View row(ListView list, int i) {
+		int at = i + list.getHeaderViewsCount();
+		View shown = list.getChildAt(at - list.getFirstVisiblePosition());
+		return shown != null ? shown : list.getAdapter().getView(at, null, list);
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void pull(FragmentActivity info, int page, boolean down) throws Exception {
+		PullToRefreshBase view = (PullToRefreshBase) fragment(info, page).getView().findViewById(R.id.listView);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(view);
+		if (down) {
+			l.onPullDownToRefresh(view);
+		} else {
+			l.onPullUpToRefresh(view);
+		}
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void post(String api, String data) throws Exception {
+		new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl())
+				.post(new FormBody.Builder().add("API", api).add("data", data).build()).build()).execute().close();
+	}
+}
