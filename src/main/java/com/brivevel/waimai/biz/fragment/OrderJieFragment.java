@@ -159,10 +159,10 @@ public class OrderJieFragment extends BaseFragment implements
                 // apiResponse.message must be non-null here, or equals throws.
                 if (apiResponse.message.equals("success")) {
                     ProgressHUD.dismiss();
-                    // list now refers only to the items of the page just loaded. Later removals at
-                    // Global.position index into this list.
-                    list = apiResponse.data.items;
                     if (pageNum == 1) {
+                        // list is the adapter's list, which later pages are appended to, so
+                        // Global.position indexes it.
+                        list = apiResponse.data.items;
                         // Only an empty first page switches to the placeholder. An empty later
                         // page is passed to appendDatas.
                         if (list == null || list.size() == 0) {
@@ -174,7 +174,7 @@ public class OrderJieFragment extends BaseFragment implements
                             adapter.setDatas(list);
                         }
                     } else {
-                        adapter.appendDatas(list);
+                        adapter.appendDatas(apiResponse.data.items);
                     }
                     // Ends the pull indicator. This call happens only on the success path.
                     listView.onRefreshComplete();

@@ -151,10 +151,10 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
                 // apiResponse.message must be non-null here, or equals throws.
                 if (apiResponse.message.equals("success")) {
                     ProgressHUD.dismiss();
-                    // list now refers only to the items of the page just loaded. Later index
-                    // operations at Global.position work on this list.
-                    list = apiResponse.data.items;
                     if (pageNum == 1) {
+                        // list is the adapter's list, which later pages are appended to, so
+                        // Global.position indexes it.
+                        list = apiResponse.data.items;
                         // Only an empty first page switches to the placeholder. Later pages go to
                         // appendDatas even when empty.
                         if (list == null || list.size() == 0) {
@@ -165,7 +165,7 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
                             adapter.setDatas(list);
                         }
                     } else {
-                        adapter.appendDatas(list);
+                        adapter.appendDatas(apiResponse.data.items);
                     }
                     // Ends the pull indicator. This call happens only on the success path.
                     listView.onRefreshComplete();
