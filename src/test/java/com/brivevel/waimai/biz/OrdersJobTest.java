@@ -178,6 +178,8 @@ public class OrdersJobTest extends TestSupport {
 		String id = server.placeOrder();
 		jie.getView().findViewById(R.id.ordernone).performClick();
 		await("retry", () -> count(jie) == 1 && id.equals(id(jie, 0)));
+		assertEquals(View.GONE, jie.getView().findViewById(R.id.ordernone).getVisibility());
+		assertEquals(View.VISIBLE, list(jie).getVisibility());
 	}
 
 	private Activity orders(int counter) {

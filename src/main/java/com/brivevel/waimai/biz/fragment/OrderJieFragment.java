@@ -171,6 +171,8 @@ public class OrderJieFragment extends BaseFragment implements
                             Toast.makeText(getActivity(), "当前没有该类型的单子",
                                     Toast.LENGTH_SHORT).show();
                         } else {
+                            ordernone.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                             adapter.setDatas(list);
                         }
                     } else {

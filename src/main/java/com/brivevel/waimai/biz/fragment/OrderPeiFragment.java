@@ -162,6 +162,8 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
                             listView.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "当前没有该类型的单子", Toast.LENGTH_SHORT).show();
                         } else {
+                            ordernone.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                             adapter.setDatas(list);
                         }
                     } else {
