@@ -42,9 +42,8 @@ public class BusinessSetupActivity extends BaseActivity implements
 	private EditText endDateTime;
 
 	/**
-	 * Set only by the toggle listener and 0 until it fires. The restore at the
-	 * setChecked(Global.yy_status) call runs before the listener attaches, so it does not change
-	 * this field; setChecked(true) after biz/info does, but only if the toggle was off.
+	 * Set only by the toggle listener, so it follows the toggle: the restore from Global.yy_status
+	 * and setChecked(true) after biz/info both run with the listener attached.
 	 */
 	private int yy_status;
 
@@ -87,7 +86,6 @@ public class BusinessSetupActivity extends BaseActivity implements
 		initendtime.setOnClickListener(this);
 
 		mTogBtn = (ToggleButton) findViewById(R.id.mTogBtn);
-		mTogBtn.setChecked(Global.yy_status);
 		mTogBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
@@ -102,7 +100,7 @@ public class BusinessSetupActivity extends BaseActivity implements
 			}
 			
 		});
-		
+		mTogBtn.setChecked(Global.yy_status);
 		
 		startDateTime = (EditText) findViewById(R.id.inputDate);
 		endDateTime = (EditText) findViewById(R.id.inputDate2);
