@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 		gridView.setFocusable(false);
 		request("biz/tongji/money");
 		request("biz/tongji/order");
-		request("biz/tongji/source");
+		HttpUtil.postSourse("biz/tongji/source", new RequestParams(this), this);
 		registerMessageReceiver();
 	}
 
