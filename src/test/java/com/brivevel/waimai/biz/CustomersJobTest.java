@@ -51,14 +51,6 @@ public class CustomersJobTest extends TestSupport {
 		return list;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static CustomerDetailActivity openRow(Activity a, ListView list, int row) {
 		list.performItemClick(list.getChildAt(row), row, row);
 		Activity d = follow(a);

@@ -11,7 +11,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.ForgetActivity;
 import com.brivevel.waimai.biz.activity.LoginActivity;
@@ -34,11 +33,7 @@ public class ForgetJobTest extends TestSupport {
 		return (ForgetActivity) follow(login);
 	}
 
-	private static String text(ForgetActivity forget, int id) {
-		return ((TextView) forget.findViewById(id)).getText().toString();
-	}
-
-	private static void logIn(String password, String toast) {
+	private static void tryLogIn(String password, String toast) {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.phoneEdt, StubServer.SEED_MOBILE);
 		type(login, R.id.passwordEdt, password);
@@ -65,8 +60,8 @@ public class ForgetJobTest extends TestSupport {
 		awaitToast("找回密码成功");
 		assertTrue(forget.isFinishing());
 
-		logIn(StubServer.SEED_PASSWORD, "密码错误");
-		logIn("newpw88", "登录成功");
+		tryLogIn(StubServer.SEED_PASSWORD, "密码错误");
+		tryLogIn("newpw88", "登录成功");
 	}
 
 	/** The eye box shows the new password as text when checked and hides it when unchecked, swapping its icon. */
@@ -110,6 +105,6 @@ public class ForgetJobTest extends TestSupport {
 		assertEquals("新密码为空!", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertFalse(forget.isFinishing());
-		logIn(StubServer.SEED_PASSWORD, "登录成功");
+		tryLogIn(StubServer.SEED_PASSWORD, "登录成功");
 	}
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.BankActivity;
 import com.brivevel.waimai.biz.activity.CapitalCashActivity;
@@ -57,14 +55,6 @@ public class FundsJobTest extends TestSupport {
 	private static void loaded(final Activity a) {
 		await("log", () -> ((ListView) a.findViewById(R.id.listView)).getChildCount() > 0
 				&& text(a, R.id.money).matches("-?\\d+\\.\\d\\d"));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static String row(Activity a, int id) {

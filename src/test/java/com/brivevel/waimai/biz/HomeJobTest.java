@@ -133,10 +133,6 @@ public class HomeJobTest extends TestSupport {
 		assertFalse(scroll.isRefreshing());
 	}
 
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	/** A finger drag on the pull-to-refresh view from y0 to y1, released at the end. */
 	private static void pull(View view, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();

@@ -12,22 +12,15 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.InfoManageActivity;
-import com.brivevel.waimai.biz.activity.LoginActivity;
 import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.model.Data;
-import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.untils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,15 +109,7 @@ public class MessagesJobTest extends TestSupport {
 	@Test
 	public void newShopHasEmptyKinds() throws Exception {
 		String mobile = "13900139001";
-		post("magic/sendsms", "{\"mobile\":\"" + mobile + "\"}");
-		post("biz/account/signup", "{\"mobile\":\"" + mobile + "\",\"sms_code\":\"" + server.lastSmsCode(mobile)
-				+ "\",\"passwd\":\"654321\",\"title\":\"新店\"}");
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.phoneEdt, mobile);
-		type(login, R.id.passwordEdt, "654321");
-		login.findViewById(R.id.button).performClick();
-		await("login", () -> Global.token != null);
-		Activity main = open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+		Activity main = open(MainActivity.class, logInNewShop(mobile));
 		await("home", () -> main.findViewById(R.id.title_msg).getVisibility() == View.VISIBLE);
 		FragmentActivity info = openInfo(main);
 		awaitToast("当前没有该类型的信息");
@@ -167,29 +152,7 @@ public class MessagesJobTest extends TestSupport {
 		return shown != null ? shown : list.getAdapter().getView(at, null, list);
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static void pull(FragmentActivity info, int page, boolean down) throws Exception {
-		PullToRefreshBase view = (PullToRefreshBase) fragment(info, page).getView().findViewById(R.id.listView);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(view);
-		if (down) {
-			l.onPullDownToRefresh(view);
-		} else {
-			l.onPullUpToRefresh(view);
-		}
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void post(String api, String data) throws Exception {
-		new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl())
-				.post(new FormBody.Builder().add("API", api).add("data", data).build()).build()).execute().close();
+		pull((PullToRefreshBase) fragment(info, page).getView().findViewById(R.id.listView), down);
 	}
 }

@@ -18,11 +18,8 @@ import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.adapter.PagerAdapter;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.widget.LazyViewPager;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,31 +232,15 @@ public class OrdersJobTest extends TestSupport {
 		return text(row(f, i), R.id.orderid);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static Activity openRow(Activity a, Fragment f, int i) {
 		list(f).getRefreshableView().performItemClick(row(f, i), i + 1, i);
 		return follow(a);
 	}
 
 	/** Pulls the list down or up as the library does on release: refreshing, then its listener. */
-	@SuppressWarnings("unchecked")
 	private static void pull(Fragment f, boolean down) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		OnRefreshListener2<ListView> l = (OnRefreshListener2<ListView>) field.get(list(f));
 		list(f).setRefreshing(false);
-		if (down) {
-			l.onPullDownToRefresh(list(f));
-		} else {
-			l.onPullUpToRefresh(list(f));
-		}
+		pull(list(f), down);
 		await("pull", () -> !list(f).isRefreshing());
 	}
 }

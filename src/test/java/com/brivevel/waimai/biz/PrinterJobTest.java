@@ -113,10 +113,6 @@ public class PrinterJobTest extends TestSupport {
 		return out;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Activity a, int id, int times) {
 		for (int i = 0; i < times; i++) {
 			a.findViewById(id).performClick();

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.RequestParams;
 
@@ -31,7 +27,6 @@ import com.brivevel.waimai.stub.StubServer;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -39,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,10 +51,6 @@ public class RegisterJobTest extends TestSupport {
 		return register;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void getCode(RegisterActivity register, String mobile) {
 		type(register, R.id.userPhoneEdt, mobile);
 		register.findViewById(R.id.codebtn).performClick();
@@ -74,17 +63,6 @@ public class RegisterJobTest extends TestSupport {
 		type(register, R.id.shopNameEdt, "李记面馆");
 		type(register, R.id.servicePhoneEdt, "021-55550000");
 		type(register, R.id.synopsisEdt, "手工面");
-	}
-
-	/** The device's geocoder, answering with the addresses set here (ShadowGeocoder's answers are per instance). */
-	@Implements(Geocoder.class)
-	public static class Places {
-		static List<Address> found;
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return found.subList(0, Math.min(max, found.size()));
-		}
 	}
 
 	/** Kinds pick, code and countdown, position from MapActivity, sign-up; the new account then logs in with it all kept. */

@@ -13,25 +13,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.EvaluateManageActitity;
 import com.brivevel.waimai.biz.activity.EvaluateReplyActivity;
-import com.brivevel.waimai.biz.activity.LoginActivity;
 import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.activity.PreviewImage;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.model.DataInfos;
-import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.lang.reflect.Field;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,15 +144,7 @@ public class ReviewsJobTest extends TestSupport {
 	@Test
 	public void newShopHasNoReviews() throws Exception {
 		String mobile = "13900139000";
-		post("magic/sendsms", "{\"mobile\":\"" + mobile + "\"}");
-		post("biz/account/signup", "{\"mobile\":\"" + mobile + "\",\"sms_code\":\"" + server.lastSmsCode(mobile)
-				+ "\",\"passwd\":\"654321\",\"title\":\"新店\"}");
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.phoneEdt, mobile);
-		type(login, R.id.passwordEdt, "654321");
-		login.findViewById(R.id.button).performClick();
-		await("login", () -> Global.token != null);
-		EvaluateManageActitity screen = openReviews(shadowOf(login).getNextStartedActivity());
+		EvaluateManageActitity screen = openReviews(logInNewShop(mobile));
 		assertEquals("0.00%", text(screen, R.id.praise_numText));
 		assertEquals(0, ((RatingBar) screen.findViewById(R.id.evaluation_ratingbar_fw)).getRating(), 0);
 		awaitToast("当前没有该类型的单子");
@@ -176,34 +161,12 @@ public class ReviewsJobTest extends TestSupport {
 		return (EvaluateManageActitity) follow(main);
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static void pull(Activity screen, boolean down) throws Exception {
-		PullToRefreshBase view = (PullToRefreshBase) screen.findViewById(R.id.scrollView);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(view);
-		if (down) {
-			l.onPullDownToRefresh(view);
-		} else {
-			l.onPullUpToRefresh(view);
-		}
+		pull((PullToRefreshBase) screen.findViewById(R.id.scrollView), down);
 	}
 
 	private static View row(ListView list, int i) {
 		View shown = list.getChildAt(i - list.getFirstVisiblePosition());
 		return shown != null ? shown : list.getAdapter().getView(i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void post(String api, String data) throws Exception {
-		new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl())
-				.post(new FormBody.Builder().add("API", api).add("data", data).build()).build()).execute().close();
 	}
 }

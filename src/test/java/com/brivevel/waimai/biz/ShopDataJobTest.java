@@ -34,21 +34,13 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class ShopDataJobTest extends TestSupport {
 
-	/** The device's Geocoder: one address wherever it is asked. */
-	@Implements(Geocoder.class)
-	public static class OneAddress {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, "上海市黄浦区九江路66号");
-			return Arrays.asList(a);
-		}
-	}
-
 	/** Issue 11 job: home → 资料管理 states; 基本资料 takes a gallery logo, a map place and a kind, saves and reopens with them. */
 	@Test
-	@Config(shadows = OneAddress.class)
+	@Config(shadows = Places.class)
 	public void shopDataJob() throws Exception {
+		Address place = new Address(Locale.CHINA);
+		place.setAddressLine(0, "上海市黄浦区九江路66号");
+		Places.found = Arrays.asList(place);
 		Activity main = home();
 		((GridView) main.findViewById(R.id.gridView)).performItemClick(null, 2, 2);
 		Activity material = follow(main);

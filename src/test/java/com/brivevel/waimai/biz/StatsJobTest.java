@@ -190,10 +190,6 @@ public class StatsJobTest extends TestSupport {
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, H / 2f, 0));
 	}
 
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	private static double sum(List<Double> values) {
 		double total = 0;
 		for (double v : values) {

@@ -5,19 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.LoginActivity;
 import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.stub.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.lang.reflect.Field;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class TestSupport {
 
 	protected StubServer server;
+
+	/** The device's geocoder, answering with the addresses set here (ShadowGeocoder's answers are per instance). */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static List<Address> found;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return found.subList(0, Math.min(max, found.size()));
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -90,14 +115,52 @@ public abstract class TestSupport {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	/** Logs in with the seeded account through the login screen, as a user does. */
 	public static Intent logIn() {
+		return logIn(StubServer.SEED_MOBILE, StubServer.SEED_PASSWORD);
+	}
+
+	public static Intent logIn(String mobile, String password) {
 		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.phoneEdt, StubServer.SEED_MOBILE);
-		type(login, R.id.passwordEdt, StubServer.SEED_PASSWORD);
+		type(login, R.id.phoneEdt, mobile);
+		type(login, R.id.passwordEdt, password);
 		login.findViewById(R.id.button).performClick();
 		await("login", () -> Global.token != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Signs up a new, empty shop on the stand-in as the register screen does, then logs it in. */
+	protected Intent logInNewShop(String mobile) throws Exception {
+		post("magic/sendsms", "{\"mobile\":\"" + mobile + "\"}");
+		post("biz/account/signup", "{\"mobile\":\"" + mobile + "\",\"sms_code\":\"" + server.lastSmsCode(mobile)
+				+ "\",\"passwd\":\"654321\",\"title\":\"新店\"}");
+		return logIn(mobile, "654321");
+	}
+
+	private void post(String api, String data) throws Exception {
+		new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl())
+				.post(new FormBody.Builder().add("API", api).add("data", data).build()).build()).execute().close();
+	}
+
+	/** Calls the refresh listener the screen gave this view, as the library does when a pull is let go. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static void pull(PullToRefreshBase view, boolean down) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(view);
+		if (down) {
+			l.onPullDownToRefresh(view);
+		} else {
+			l.onPullUpToRefresh(view);
+		}
 	}
 
 	/** The activity this one asked to start, opened as the app would open it. */
