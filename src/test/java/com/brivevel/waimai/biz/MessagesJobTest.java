@@ -105,7 +105,7 @@ public class MessagesJobTest extends TestSupport {
 		await("page 1 again", () -> rows(info, 0) == 10);
 	}
 
-	/** A new shop: kinds with no messages show the empty layout and no badge; its one system message is unread. */
+	/** A new shop: kinds with no messages show the empty layout and no badge; once its one unread message is read, the bell's badge goes too. */
 	@Test
 	public void newShopHasEmptyKinds() throws Exception {
 		String mobile = "13900139001";
@@ -122,6 +122,11 @@ public class MessagesJobTest extends TestSupport {
 		for (int k = 0; k < 3; k++) {
 			assertEquals(View.GONE, info.findViewById(BADGES[k]).getVisibility());
 		}
+		ListView list = list(info, 3);
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		await("read", () -> info.findViewById(R.id.systemInfo_msg).getVisibility() == View.GONE);
+		pull((PullToRefreshBase) main.findViewById(R.id.scrollView), true);
+		await("bell badge gone", () -> main.findViewById(R.id.title_msg).getVisibility() == View.GONE);
 	}
 
 	private static FragmentActivity openInfo(Activity main) {

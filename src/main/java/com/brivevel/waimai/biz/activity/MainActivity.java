@@ -242,6 +242,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 				if(!apiResponse.data.msg_new_count.equals("0")){
 					title_msg.setVisibility(View.VISIBLE);
 					title_msg.setText(apiResponse.data.msg_new_count);
+				}else{
+					title_msg.setVisibility(View.GONE);
 				}
 				if(apiResponse.data.yy_status==1){
 					Global.yy_status=true;
