@@ -1,7 +1,6 @@
 package com.brivevel.waimai.biz;
 
 import android.content.Context;
-import android.widget.BaseAdapter;
 
 import com.brivevel.waimai.biz.model.Data;
 
@@ -9,20 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over a list of Data rows. Subclasses draw the rows; status is theirs to read. The list
- * handed to setDatas is kept by reference, so callers may change it and notify.
+ * Adapter over a list of Data rows. Subclasses draw the rows; status is theirs to read.
  */
-public abstract class BaseAdp extends BaseAdapter {
+public abstract class BaseAdp extends ListAdp<Data> {
 
-	protected List<Data> datas;
 	protected int status;
 
 	public BaseAdp(Context context) {
-	}
-
-	public void setDatas(List<Data> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
 	}
 
 	/**
@@ -34,21 +26,6 @@ public abstract class BaseAdp extends BaseAdapter {
 		}
 		this.datas.addAll(datas);
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas == null ? 0 : datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 }

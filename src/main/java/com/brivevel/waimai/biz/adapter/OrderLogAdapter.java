@@ -4,46 +4,22 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.brivevel.waimai.biz.ListAdp;
 import com.brivevel.waimai.biz.R;
 import com.brivevel.waimai.biz.model.Logs;
 import com.brivevel.waimai.biz.untils.Utils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Log of one order. Each row shows the log text and its time.
  */
-public class OrderLogAdapter extends BaseAdapter {
+public class OrderLogAdapter extends ListAdp<Logs> {
 
 	private LayoutInflater mInflater;
-	private List<Logs> datas = new ArrayList<Logs>();
 
 	public OrderLogAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
-	}
-
-	public void setDatas(List<Logs> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,45 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.brivevel.waimai.biz.ListAdp;
 import com.brivevel.waimai.biz.R;
 import com.brivevel.waimai.biz.model.Products;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Product lines of one order. Each row shows the product name, its quantity and its price.
  */
-public class OrderProductAdapter extends BaseAdapter {
+public class OrderProductAdapter extends ListAdp<Products> {
 
 	private LayoutInflater mInflater;
-	private List<Products> datas = new ArrayList<Products>();
 
 	public OrderProductAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
-	}
-
-	public void setDatas(List<Products> datas) {
-		this.datas = datas;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

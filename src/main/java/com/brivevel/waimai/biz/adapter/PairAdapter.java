@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
+import com.brivevel.waimai.biz.ListAdp;
 import com.brivevel.waimai.biz.R;
 
 /**
@@ -16,35 +16,19 @@ import com.brivevel.waimai.biz.R;
  * with the names, the address of the same index. A row with no address (the "none paired" line,
  * or a list given no addresses) shows the name alone.
  */
-public class PairAdapter extends BaseAdapter {
+public class PairAdapter extends ListAdp<String> {
 
 	private LayoutInflater mInflater;
-	private List<String> names;
 	private List<String> addresses;
 
 	public PairAdapter(Context context, List<String> names) {
 		mInflater = LayoutInflater.from(context);
-		this.names = names;
+		this.datas = names;
 	}
 
 	public void setPairAddress(List<String> addresses) {
 		this.addresses = addresses;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return names.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return names.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -59,7 +43,7 @@ public class PairAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.name.setText(names.get(position));
+		holder.name.setText(datas.get(position));
 		if (addresses != null && position < addresses.size()) {
 			holder.address.setText(addresses.get(position));
 			holder.address.setVisibility(View.VISIBLE);
