@@ -27,7 +27,6 @@ public class BluetoothService {
 
     public static final int STATE_NONE = 0;
     public static final int STATE_LISTEN = 1;
-    public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 
     public static final int MESSAGE_STATE_CHANGE = 1;
@@ -58,7 +57,6 @@ public class BluetoothService {
             mConnectThread.cancel();
         }
         closeConnection();
-        sendState(mHandler, STATE_CONNECTING);
         mConnectThread = new ConnectThread(device);
         mConnectThread.start();
     }

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the platform's server (see StubServer), written for this app.
+ */
 package com.brivevel.waimai.stub;
 
 import android.app.Activity;

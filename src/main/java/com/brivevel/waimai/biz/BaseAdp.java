@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over a list of Data rows. Subclasses draw the rows; status is theirs to read.
+ * Adapter over a list of Data rows. Subclasses draw the rows and keep their setdata's status.
  */
 public abstract class BaseAdp extends ListAdp<Data> {
 

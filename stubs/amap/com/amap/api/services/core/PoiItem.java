@@ -8,28 +8,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A place: its id, position, title (name) and snippet (address).
+ * A place: its position and snippet (address).
  */
 public class PoiItem implements Parcelable {
 
-    private final String poiId;
     private final LatLonPoint latLonPoint;
-    private final String title;
     private final String snippet;
 
-    public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-        this.poiId = poiId;
+    public PoiItem(LatLonPoint latLonPoint, String snippet) {
         this.latLonPoint = latLonPoint;
-        this.title = title;
         this.snippet = snippet;
     }
 
     public LatLonPoint getLatLonPoint() {
         return latLonPoint;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getSnippet() {
@@ -43,18 +35,14 @@ public class PoiItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(poiId);
         latLonPoint.writeToParcel(dest, flags);
-        dest.writeString(title);
         dest.writeString(snippet);
     }
 
     public static final Creator<PoiItem> CREATOR = new Creator<PoiItem>() {
         @Override
         public PoiItem createFromParcel(Parcel in) {
-            String poiId = in.readString();
-            LatLonPoint point = LatLonPoint.CREATOR.createFromParcel(in);
-            return new PoiItem(poiId, point, in.readString(), in.readString());
+            return new PoiItem(LatLonPoint.CREATOR.createFromParcel(in), in.readString());
         }
 
         @Override

@@ -148,9 +148,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Address address = addresses.get(position);
 		// Every address describes the position found, so that position is the point returned.
-		PoiItem item = new PoiItem(String.valueOf(position),
-				new LatLonPoint(location.getLatitude(), location.getLongitude()),
-				address.getFeatureName(), address.getAddressLine(0));
+		PoiItem item = new PoiItem(new LatLonPoint(location.getLatitude(), location.getLongitude()),
+				address.getAddressLine(0));
 		Intent intent = new Intent();
 		intent.putExtra("item", item);
 		if ("Register".equals(type)) {

@@ -16,13 +16,11 @@ import com.brivevel.waimai.biz.untils.Utils;
  */
 public class CapitalAdapter extends BaseAdp {
 
-	protected Context context;
 	private LayoutInflater mInflater;
 
 	public CapitalAdapter(Context context) {
 		super(context);
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 	}
 
 	@Override

@@ -18,13 +18,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class CustomerAdapter extends BaseAdp {
 
-	protected Context context;
 	private LayoutInflater mInflater;
 
 	public CustomerAdapter(Context context) {
 		super(context);
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 	}
 
 	@Override

@@ -16,13 +16,11 @@ import com.brivevel.waimai.biz.untils.Utils;
  */
 public class DetailAdapter extends BaseAdp {
 
-	protected Context context;
 	private LayoutInflater mInflater;
 
 	public DetailAdapter(Context context) {
 		super(context);
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 	}
 
 	@Override
