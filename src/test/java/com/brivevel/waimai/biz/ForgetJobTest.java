@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -68,14 +66,7 @@ public class ForgetJobTest extends TestSupport {
 	@Test
 	public void eyeBoxShowsAndHidesTheNewPassword() {
 		ForgetActivity forget = openForget();
-		CheckBox box = (CheckBox) forget.findViewById(R.id.display_new);
-		EditText password = (EditText) forget.findViewById(R.id.new_passwordEdt);
-		box.performClick();
-		assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-		assertEquals(R.mipmap.displayyes, shadowOf(box.getBackground()).getCreatedFromResId());
-		box.performClick();
-		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-		assertEquals(R.mipmap.displayno, shadowOf(box.getBackground()).getCreatedFromResId());
+		assertEyeBox((CheckBox) forget.findViewById(R.id.display_new), (EditText) forget.findViewById(R.id.new_passwordEdt));
 	}
 
 	/** Each missing or wrong field shows its message in the code's order and nothing is sent. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,14 +60,7 @@ public class LoginJobTest extends TestSupport {
 	@Test
 	public void displayBoxShowsAndHidesThePassword() {
 		LoginActivity login = launch();
-		CheckBox box = (CheckBox) login.findViewById(R.id.display);
-		EditText password = (EditText) login.findViewById(R.id.passwordEdt);
-		box.performClick();
-		assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-		assertEquals(R.mipmap.displayyes, shadowOf(box.getBackground()).getCreatedFromResId());
-		box.performClick();
-		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-		assertEquals(R.mipmap.displayno, shadowOf(box.getBackground()).getCreatedFromResId());
+		assertEyeBox((CheckBox) login.findViewById(R.id.display), (EditText) login.findViewById(R.id.passwordEdt));
 	}
 
 	/** 注册 opens RegisterActivity and 忘记密码 opens ForgetActivity. */

@@ -1,5 +1,7 @@
 package com.brivevel.waimai.biz;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,10 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,6 +126,16 @@ public abstract class TestSupport {
 
 	public static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** A password's eye box: checked shows the text and the open-eye icon, unchecked hides both again. */
+	public static void assertEyeBox(CheckBox box, EditText password) {
+		box.performClick();
+		assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+		assertEquals(R.mipmap.displayyes, shadowOf(box.getBackground()).getCreatedFromResId());
+		box.performClick();
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals(R.mipmap.displayno, shadowOf(box.getBackground()).getCreatedFromResId());
 	}
 
 	/** Logs in with the seeded account through the login screen, as a user does. */
