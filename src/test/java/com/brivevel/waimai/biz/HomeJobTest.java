@@ -38,8 +38,7 @@ public class HomeJobTest extends TestSupport {
 		Intent next = logIn();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = open(MainActivity.class, next);
-		TextView jie = main.findViewById(R.id.order_jie);
-		await("home", () -> jie.getText().length() > 0 && Global.weekData != null && Global.orderWD != null
+		await("home", () -> Global.account != null && Global.weekData != null && Global.orderWD != null
 				&& Global.android_percent_week + Global.ios_percent_week + Global.weixin_percent_week > 0);
 		settle();
 		assertNotEquals("获取商铺信息失败", ShadowToast.getTextOfLatestToast());
@@ -75,7 +74,7 @@ public class HomeJobTest extends TestSupport {
 	@Test
 	public void cellsCountersBellAndGearOpenTheirScreens() {
 		MainActivity main = open(MainActivity.class, logIn());
-		await("home", () -> text(main, R.id.order_jie).length() > 0);
+		await("home", () -> Global.account != null);
 		GridView grid = main.findViewById(R.id.gridView);
 		String[] names = {"商品管理", "评价管理", "资料管理", "客户管理", "资金管理", "营收统计"};
 		int[] icons = {R.mipmap.index01, R.mipmap.index02, R.mipmap.index03, R.mipmap.index04,
@@ -114,7 +113,7 @@ public class HomeJobTest extends TestSupport {
 	@Test
 	public void pullUpReloadsAndAFailedLoadSaysSo() {
 		MainActivity main = open(MainActivity.class, logIn());
-		await("home", () -> text(main, R.id.order_jie).length() > 0);
+		await("home", () -> Global.account != null);
 		settle();
 		int before = Integer.parseInt(text(main, R.id.order_jie));
 		server.placeOrder();

@@ -98,7 +98,7 @@ public class SettingsJobTest extends TestSupport {
 
 	private static MainActivity home() {
 		MainActivity main = open(MainActivity.class, logIn());
-		await("home", () -> ((TextView) main.findViewById(R.id.order_jie)).getText().length() > 0);
+		await("home", () -> Global.account != null);
 		return main;
 	}
 

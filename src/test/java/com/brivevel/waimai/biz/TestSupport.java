@@ -64,6 +64,7 @@ public abstract class TestSupport {
 		Api.BASE_API_URL = server.apiUrl();
 		Api.IMAGE_ADDRESS = server.imageAddress();
 		Global.token = null;
+		Global.account = null;
 	}
 
 	@After
