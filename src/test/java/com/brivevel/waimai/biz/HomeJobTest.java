@@ -73,8 +73,7 @@ public class HomeJobTest extends TestSupport {
 	/** The six cells show icon and name and open their screens; the counters, bell and gear open theirs. */
 	@Test
 	public void cellsCountersBellAndGearOpenTheirScreens() {
-		MainActivity main = open(MainActivity.class, logIn());
-		await("home", () -> Global.account != null);
+		MainActivity main = home();
 		GridView grid = main.findViewById(R.id.gridView);
 		String[] names = {"商品管理", "评价管理", "资料管理", "客户管理", "资金管理", "营收统计"};
 		int[] icons = {R.mipmap.index01, R.mipmap.index02, R.mipmap.index03, R.mipmap.index04,
@@ -112,8 +111,7 @@ public class HomeJobTest extends TestSupport {
 	/** Pulling up reloads biz/info; a failed load says 获取商铺信息失败 and ends the pull indicator. */
 	@Test
 	public void pullUpReloadsAndAFailedLoadSaysSo() {
-		MainActivity main = open(MainActivity.class, logIn());
-		await("home", () -> Global.account != null);
+		MainActivity main = home();
 		settle();
 		int before = Integer.parseInt(text(main, R.id.order_jie));
 		server.placeOrder();

@@ -96,12 +96,6 @@ public class SettingsJobTest extends TestSupport {
 		assertTrue(main.isFinishing());
 	}
 
-	private static MainActivity home() {
-		MainActivity main = open(MainActivity.class, logIn());
-		await("home", () -> Global.account != null);
-		return main;
-	}
-
 	/** The home gear's SetActivity, opened under a controller so that it can be paused and resumed. */
 	private static ActivityController<SetActivity> setScreen(MainActivity main) {
 		main.findViewById(R.id.title_right).performClick();

@@ -199,14 +199,6 @@ public class ShopDataJobTest extends TestSupport {
 		await("sent permit", () -> "JY23101010099999".equals(t(cy2, R.id.number)) && width(cy2, R.id.imageBtn) == 5);
 	}
 
-	/** Logs in and opens home, which loads the shop's account and open state. */
-	static Activity home() {
-		Global.account = null;
-		Activity main = open(MainActivity.class, logIn());
-		await("home", () -> Global.account != null);
-		return main;
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.LoginActivity;
+import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.stub.StubServer;
@@ -137,6 +138,13 @@ public abstract class TestSupport {
 		box.performClick();
 		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertEquals(R.mipmap.displayno, shadowOf(box.getBackground()).getCreatedFromResId());
+	}
+
+	/** Logs in and opens home, once biz/info has loaded the shop's account and open state. */
+	public static MainActivity home() {
+		MainActivity main = open(MainActivity.class, logIn());
+		await("home", () -> Global.account != null);
+		return main;
 	}
 
 	/** Logs in with the seeded account through the login screen, as a user does. */
