@@ -11,13 +11,17 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brivevel.waimai.biz.activity.DeliveryManageActivity;
 import com.brivevel.waimai.biz.activity.EvaluateReplyActivity;
-import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.adapter.PagerAdapter;
 import com.brivevel.waimai.biz.model.Data;
+import com.brivevel.waimai.biz.model.Global;
+import com.brivevel.waimai.biz.untils.Utils;
 import com.brivevel.waimai.biz.widget.LazyViewPager;
+import com.brivevel.waimai.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 
@@ -179,8 +183,34 @@ public class OrdersJobTest extends TestSupport {
 		assertEquals(View.VISIBLE, list(jie).getVisibility());
 	}
 
+	/** Issue 21: rows measure from the shop's position; 接单 follows 配送方式 (第三方代送: 自己送, back to 自己送: 待配送). */
+	@Test
+	public void acceptFollowsTheShopsDeliveryWay() throws Exception {
+		for (int way = 1; way >= 0; way--) {
+			logIn();
+			Activity p = open(DeliveryManageActivity.class);
+			await("delivery", () -> "20".equals(text(p, R.id.qisong)));
+			((Spinner) p.findViewById(R.id.spinner)).setSelection(way);
+			settle();
+			ShadowToast.reset();
+			p.findViewById(R.id.button).performClick();
+			awaitToast("成功");
+			String id = server.placeOrder();
+			Global.account = null;
+			Activity a = orders(R.id.orderjie_layout);
+			Fragment jie = frag(a, 0), pei = frag(a, 1);
+			await("new order", () -> id.equals(id(jie, 0)));
+			Data d = item(jie, 0);
+			assertEquals(Utils.getShortDistance(d.lat, d.lng, StubServer.SEED_LAT, StubServer.SEED_LNG), text(row(jie, 0), R.id.distance));
+			click(jie, 0, R.id.get_order);
+			await("accepted", () -> count(jie) == 3);
+			pull(pei, true);
+			assertEquals(id + (way == 1 ? "自己送" : "待配送"), id(pei, 0) + text(row(pei, 0), R.id.pei_order));
+		}
+	}
+
 	private Activity orders(int counter) {
-		Activity main = open(MainActivity.class, logIn());
+		Activity main = home();
 		main.findViewById(counter).performClick();
 		return follow(main);
 	}

@@ -251,6 +251,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 					Global.yy_status=false;
 				}
 				Global.account = apiResponse.data.account;
+				Global.pei_type = apiResponse.data.pei_type;
+				Global.latitude = apiResponse.data.lat;
+				Global.longitude = apiResponse.data.lng;
 				context.setText("欢迎" + apiResponse.data.title + "您还有"
 						+ apiResponse.data.order_pei_count + "个，订单待处理");
 				if(apiResponse.data.score_kouwei==0){
