@@ -39,7 +39,7 @@ public class ForgetJobTest extends TestSupport {
 		awaitToast(toast);
 	}
 
-	/** The code is filled, the button counts down to 重新获取, 确定 resets it; the new password logs in, the old does not. */
+	/** The code is not filled (the user types it from the SMS), the button counts down to 重新获取, 确定 resets it; the new password logs in, the old does not. */
 	@Test
 	public void resetsThePasswordAndTheNewOneLogsIn() {
 		ForgetActivity forget = openForget();
@@ -47,12 +47,13 @@ public class ForgetJobTest extends TestSupport {
 		Button codeBtn = (Button) forget.findViewById(R.id.codebtn);
 		codeBtn.performClick();
 		awaitToast("获取验证码成功");
-		assertEquals(server.lastSmsCode(StubServer.SEED_MOBILE), text(forget, R.id.codeEdt));
+		assertEquals("", text(forget, R.id.codeEdt));
 		assertFalse(codeBtn.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals("重新获取", codeBtn.getText().toString());
 		assertTrue(codeBtn.isEnabled());
 
+		type(forget, R.id.codeEdt, server.lastSmsCode(StubServer.SEED_MOBILE));
 		type(forget, R.id.new_passwordEdt, "newpw88");
 		forget.findViewById(R.id.confirmBtn).performClick();
 		awaitToast("找回密码成功");
@@ -69,7 +70,7 @@ public class ForgetJobTest extends TestSupport {
 		assertEyeBox((CheckBox) forget.findViewById(R.id.display_new), (EditText) forget.findViewById(R.id.new_passwordEdt));
 	}
 
-	/** Each missing or wrong field shows its message in the code's order and nothing is sent. */
+	/** Each missing field shows its message in the code's order and nothing is sent; the server refuses a wrong code. */
 	@Test
 	public void refusesMissingOrWrongFields() {
 		ForgetActivity forget = openForget();
@@ -85,15 +86,13 @@ public class ForgetJobTest extends TestSupport {
 		}
 		type(forget, R.id.codeEdt, "123456");
 		forget.findViewById(R.id.confirmBtn).performClick();
-		assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
+		assertEquals("新密码为空!", ShadowToast.getTextOfLatestToast());
 		forget.findViewById(R.id.codebtn).performClick();
 		awaitToast("获取验证码成功");
 		type(forget, R.id.codeEdt, server.lastSmsCode(StubServer.SEED_MOBILE) + "9");
+		type(forget, R.id.new_passwordEdt, "newpw88");
 		forget.findViewById(R.id.confirmBtn).performClick();
-		assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
-		type(forget, R.id.codeEdt, server.lastSmsCode(StubServer.SEED_MOBILE));
-		forget.findViewById(R.id.confirmBtn).performClick();
-		assertEquals("新密码为空!", ShadowToast.getTextOfLatestToast());
+		awaitToast("验证码错误");
 		settle();
 		assertFalse(forget.isFinishing());
 		tryLogIn(StubServer.SEED_PASSWORD, "登录成功");

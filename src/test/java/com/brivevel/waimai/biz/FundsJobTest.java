@@ -130,6 +130,16 @@ public class FundsJobTest extends TestSupport {
 		assertEquals(time, row(a, R.id.time));
 	}
 
+	/** Issue 25: the withdrawal screen opened before the log handed it the balance still closes once the server takes it. */
+	@Test
+	public void withdrawalWithoutTheBalanceCloses() {
+		home();
+		CapitalCashActivity c = open(CapitalCashActivity.class);
+		withdraw(c, "1", StubServer.SEED_PASSWORD);
+		awaitToast("biz/money/tixian成功");
+		assertTrue(c.isFinishing());
+	}
+
 	/** Issue 13: the bank row's result (100) replaces the bank line and the withdrawal goes there; 忘记密码 opens ForgetActivity. */
 	@Test
 	public void bankResultReplacesTheBankLineAndForgetOpens() {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +18,8 @@ import android.widget.PopupWindow;
 
 import cn.finalteam.okhttpfinal.RequestParams;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.brivevel.waimai.biz.activity.LoginActivity;
 import com.brivevel.waimai.biz.activity.MapActivity;
 import com.brivevel.waimai.biz.activity.RegisterActivity;
@@ -57,7 +61,9 @@ public class RegisterJobTest extends TestSupport {
 		awaitToast("获取验证码成功");
 	}
 
-	private static void fillTheRest(RegisterActivity register) {
+	/** Types the code the stand-in texted to the mobile typed, then the other fields. */
+	private void fillTheRest(RegisterActivity register) {
+		type(register, R.id.codeEdt, server.lastSmsCode(text(register, R.id.userPhoneEdt)));
 		type(register, R.id.userNameEdt, "李四");
 		type(register, R.id.passwordEdt, "pw2024");
 		type(register, R.id.shopNameEdt, "李记面馆");
@@ -93,7 +99,7 @@ public class RegisterJobTest extends TestSupport {
 		assertFalse(popup.isShowing());
 
 		getCode(register, MOBILE);
-		assertEquals(server.lastSmsCode(MOBILE), text(register, R.id.codeEdt));
+		assertEquals("", text(register, R.id.codeEdt));
 		Button codeBtn = (Button) register.findViewById(R.id.codebtn);
 		assertFalse(codeBtn.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -113,6 +119,10 @@ public class RegisterJobTest extends TestSupport {
 		assertEquals("上海市徐汇区漕溪北路3号", text(register, R.id.addressEdt));
 
 		fillTheRest(register);
+		type(register, R.id.codeEdt, server.lastSmsCode(MOBILE) + "9");
+		register.findViewById(R.id.loginbtn).performClick();
+		awaitToast("验证码错误");
+		type(register, R.id.codeEdt, server.lastSmsCode(MOBILE));
 		register.findViewById(R.id.loginbtn).performClick();
 		awaitToast("入驻成功");
 		assertTrue(register.isFinishing());
@@ -137,7 +147,7 @@ public class RegisterJobTest extends TestSupport {
 		assertEquals(121.4365, info[0].lng, 1e-6);
 	}
 
-	/** 完成 checks each field in the code's order and sends nothing until all pass; 获取验证码 needs 11 digits. */
+	/** 完成 checks each field in the code's order, the map position last, and sends nothing until all pass; 获取验证码 needs 11 digits. */
 	@Test
 	public void refusesMissingOrWrongFieldsInOrder() {
 		RegisterActivity register = openRegister();
@@ -148,20 +158,20 @@ public class RegisterJobTest extends TestSupport {
 		type(register, R.id.userPhoneEdt, "");
 		String[][] steps = {
 				{"", "申请人为空!"}, {"name", "联系电话为空!"}, {"phone", "密码为空!"}, {"pass", "手机号长度为11位!"},
-				{"mobile", "验证码为空!"}, {"code", "验证码错误!"}, {"right", "店铺名称为空!"}, {"shop", "服务电话为空!"},
-				{"service", "店铺类型为空!"}, {"kind", "店铺地址为空!"}, {"addr", "店铺简介为空!"}};
+				{"mobile", "验证码为空!"}, {"right", "店铺名称为空!"}, {"shop", "服务电话为空!"},
+				{"service", "店铺类型为空!"}, {"kind", "店铺地址为空!"}, {"addr", "店铺简介为空!"}, {"intro", "请定位店铺位置!"}};
 		for (String[] step : steps) {
 			switch (step[0]) {
 			case "name": type(register, R.id.userNameEdt, "李四"); break;
 			case "phone": type(register, R.id.userPhoneEdt, "1391234567"); break;
 			case "pass": type(register, R.id.passwordEdt, "pw2024"); break;
-			case "mobile": getCode(register, MOBILE); type(register, R.id.codeEdt, ""); break;
-			case "code": type(register, R.id.codeEdt, server.lastSmsCode(MOBILE) + "9"); break;
+			case "mobile": getCode(register, MOBILE); break;
 			case "right": type(register, R.id.codeEdt, server.lastSmsCode(MOBILE)); break;
 			case "shop": type(register, R.id.shopNameEdt, "李记面馆"); break;
 			case "service": type(register, R.id.servicePhoneEdt, "021-55550000"); break;
 			case "kind": ((DropEditText) register.findViewById(R.id.spiner)).setText("美食"); break;
 			case "addr": type(register, R.id.addressEdt, "上海市徐汇区漕溪北路1号"); break;
+			case "intro": type(register, R.id.synopsisEdt, "手工面"); break;
 			default: break;
 			}
 			register.findViewById(R.id.loginbtn).performClick();
@@ -178,7 +188,9 @@ public class RegisterJobTest extends TestSupport {
 		getCode(register, StubServer.SEED_MOBILE);
 		fillTheRest(register);
 		((DropEditText) register.findViewById(R.id.spiner)).setText("美食");
-		type(register, R.id.addressEdt, "上海市黄浦区南京东路1号");
+		register.findViewById(R.id.position).performClick();
+		shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("item", new PoiItem(new LatLonPoint(31.23, 121.48), "上海市黄浦区南京东路1号")));
 		register.findViewById(R.id.loginbtn).performClick();
 		awaitToast("该手机号已注册");
 		assertFalse(register.isFinishing());

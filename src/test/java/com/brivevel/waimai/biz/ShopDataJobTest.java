@@ -199,6 +199,23 @@ public class ShopDataJobTest extends TestSupport {
 		await("sent permit", () -> "JY23101010099999".equals(t(cy2, R.id.number)) && width(cy2, R.id.imageBtn) == 5);
 	}
 
+	/** Issue 25: a licence sent with no image picked, and a permit whose picked image has no file path, are sent. */
+	@Test
+	public void licencesSentWithoutAFilePath() {
+		home();
+		Activity yz = open(BusinessLicenceActivity.class);
+		await("licence", () -> t(yz, R.id.number).length() > 0);
+		click(yz, R.id.button);
+		awaitToast("biz/verify/yyzz成功");
+		Activity cy = open(ServiceLicenseActivity.class);
+		click(cy, R.id.imageBtn);
+		Uri doc = Uri.parse("content://docs/1");
+		shadowOf(cy.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(new byte[0]));
+		shadowOf(cy).receiveResult(shadowOf(cy).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		click(cy, R.id.button);
+		awaitToast("biz/verify/canyin成功");
+	}
+
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -228,7 +245,7 @@ public class ShopDataJobTest extends TestSupport {
 		ShadowContentResolver resolver = shadowOf(a.getContentResolver());
 		resolver.registerInputStream(uri, new FileInputStream(png));
 		resolver.setCursor(uri, new BaseCursor() {
-			@Override public int getColumnIndexOrThrow(String column) { return 0; }
+			@Override public int getColumnIndex(String column) { return 0; }
 			@Override public boolean moveToFirst() { return true; }
 			@Override public String getString(int i) { return png.getPath(); }
 			@Override public void deactivate() { }

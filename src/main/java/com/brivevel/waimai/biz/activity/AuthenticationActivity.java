@@ -25,7 +25,8 @@ import com.brivevel.waimai.biz.untils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,10 +131,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		case 1:
 			if (data != null) {
 				Uri selectedImage = data.getData();
-				try {
+				try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
 					// The preview is decoded from the content stream, but the upload later uses
 					// the file path read from the MediaStore DATA column below.
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImage.toString())));
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageBtn1.setImageBitmap(bitmap);
 
 					String[] proj = { MediaStore.Images.Media.DATA };
@@ -141,12 +142,11 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					//好像是android多媒体数据库的封装接口，具体的看Android文档 
 					Cursor cursor = managedQuery(selectedImage, proj, null, null, null);
 					//按我个人理解 这个是获得用户选择的图片的索引值 
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					//将光标移至开头 ，这个很重要，不小心很容易引起越界
-					cursor.moveToFirst();
 					//最后根据索引值获取图片路径
-					path1 = cursor.getString(column_index);
-				} catch (FileNotFoundException e) {
+					path1 = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -155,8 +155,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			if (data != null) {
 
 				Uri selectedImage = data.getData();
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImage.toString())));
+				try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageBtn2.setImageBitmap(bitmap);
 
 					String[] proj = { MediaStore.Images.Media.DATA };
@@ -164,13 +164,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					//好像是android多媒体数据库的封装接口，具体的看Android文档  
 					Cursor cursor = managedQuery(selectedImage, proj, null, null, null);
 					//按我个人理解 这个是获得用户选择的图片的索引值 
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					//将光标移至开头 ，这个很重要，不小心很容易引起越界
-					cursor.moveToFirst();
 					//最后根据索引值获取图片路径 
 
-					path2 = cursor.getString(column_index);
-				} catch (FileNotFoundException e) {
+					path2 = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

@@ -29,7 +29,8 @@ import com.brivevel.waimai.biz.untils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,10 +164,10 @@ public class BaseMateriaActivity extends BaseActivity implements View.OnClickLis
 			if (data != null) {
 
 				Uri selectedImage = data.getData();
-				try {
+				try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
 					// The preview comes from the stream; the upload uses the DATA column path read
 					// below.
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImage.toString())));
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageset.setImageBitmap(bitmap);
 
 					String[] proj = { MediaStore.Images.Media.DATA };
@@ -177,17 +178,15 @@ public class BaseMateriaActivity extends BaseActivity implements View.OnClickLis
 
 					//按我个人理解 这个是获得用户选择的图片的索引值 
 
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
 					//将光标移至开头 ，这个很重要，不小心很容易引起越界
 
-					cursor.moveToFirst();
-
 					//最后根据索引值获取图片路径 
 
-					path = cursor.getString(column_index);
+					path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

@@ -25,7 +25,8 @@ import com.brivevel.waimai.biz.untils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,9 +108,9 @@ public class BusinessLicenceActivity extends BaseActivity implements
 			// resultCode is not checked; the image is read whenever an Intent comes back.
 			if (data != null) {
 				Uri selectedImage = data.getData();
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(Uri.parse(selectedImage.toString())));
+				try (InputStream in = getContentResolver()
+						.openInputStream(Uri.parse(selectedImage.toString()))) {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageBtn.setImageBitmap(bitmap);
 
 					// The file path is read from the MediaColumns.DATA column; submission uploads
@@ -119,13 +120,12 @@ public class BusinessLicenceActivity extends BaseActivity implements
 					Cursor cursor = managedQuery(selectedImage, proj, null,
 							null, null);
 					// 获得图片路径所在列的索引值
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaColumns.DATA);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaColumns.DATA);
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-					cursor.moveToFirst();
 					// 最后根据索引值获取图片路径
-					path1 = cursor.getString(column_index);
-				} catch (FileNotFoundException e) {
+					path1 = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -135,7 +135,8 @@ public class BusinessLicenceActivity extends BaseActivity implements
 	}
 
 	/**
-	 * path1 is set only by picking an image, so a submit sends the last picked file.
+	 * path1 is set only by picking an image, so a submit sends the last picked file, or no file
+	 * when none was picked or the pick had no file path.
 	 */
 	private void request(String api, String yz_number) {
 		RequestParams params = new RequestParams(this);
@@ -148,7 +149,9 @@ public class BusinessLicenceActivity extends BaseActivity implements
 		// Sent as one JSON string field, e.g. a number 123 becomes {"yz_number":"123"}.
 		String data = obj.toString();
 		params.put("data", data);
-		params.put("yz_photo", new File(path1));
+		if (path1 != null) {
+			params.put("yz_photo", new File(path1));
+		}
 		HttpUtil.post(api, params, this);
 	}
 

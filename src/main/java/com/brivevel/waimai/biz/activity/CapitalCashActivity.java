@@ -157,12 +157,14 @@ public class CapitalCashActivity extends BaseActivity implements
 						.show();
 				
 				// Remaining balance is the passed-in balance minus the withdrawn amount, e.g.
-				// "500.00" - "120" shows 380.0. Both strings must parse as numbers, or parseDouble
-				// throws NumberFormatException.
-				Double d = Double.parseDouble(money);
-				Double l = Double.parseDouble(getmoney);	
-				Double s = d-l;
-				moneyText.setText(""+s);
+				// "500.00" - "120" shows 380.0; with no balance passed in (the log had not loaded)
+				// it is left as shown.
+				if (money != null) {
+					Double d = Double.parseDouble(money);
+					Double l = Double.parseDouble(getmoney);	
+					Double s = d-l;
+					moneyText.setText(""+s);
+				}
 				// CapitalManageActivity requests the log again in onResume, so its balance
 				// refreshes once this screen closes.
 				finish();

@@ -31,7 +31,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private Button mCodeBtn, mConfirmBtn;
     private TimeCount time;
     private CheckBox mNewCheck;
-    private String code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,8 +126,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     Toast.LENGTH_SHORT).show();
         } else if (code.equals("")) {
             Toast.makeText(this, "验证码为空!", Toast.LENGTH_SHORT).show();
-        } else if (!code.equals(this.code)) {
-            Toast.makeText(this, "验证码错误!", Toast.LENGTH_SHORT).show();
         } else if (newpwd.equals("")) {
             Toast.makeText(this, "新密码为空!", Toast.LENGTH_SHORT).show();
         } else {
@@ -157,10 +154,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         switch (url) {
             case "magic/sendsms":
                 if (apiResponse.message.equals("success")) {
-                    code = apiResponse.data.code;
                     Toast.makeText(getApplicationContext(), "获取验证码成功",
                             Toast.LENGTH_SHORT).show();
-                    mCodeEdt.setText(code);
                 }
                 break;
             case "biz/account/forgot":
@@ -168,6 +163,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(getApplicationContext(), "找回密码成功",
                             Toast.LENGTH_SHORT).show();
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), apiResponse.message,
+                            Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

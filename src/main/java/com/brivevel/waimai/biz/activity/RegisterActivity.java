@@ -48,7 +48,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText mAddressEdt;
     private EditText mSynopsisEdt;
     private EditText passwordEdt;
-    private String mCode;
     private TimeCount time;
 
 
@@ -225,8 +224,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(RegisterActivity.this, "手机号长度为11位!", Toast.LENGTH_SHORT).show();
         } else if (code.equals("")) {
             Toast.makeText(RegisterActivity.this, "验证码为空!", Toast.LENGTH_SHORT).show();
-        } else if (mCode != null && !code.equals(mCode)) {
-            Toast.makeText(RegisterActivity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
         } else if (shopname.equals("")) {
             Toast.makeText(RegisterActivity.this, "店铺名称为空!", Toast.LENGTH_SHORT).show();
         } else if (servicephone.equals("")) {
@@ -237,6 +234,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(RegisterActivity.this, "店铺地址为空!", Toast.LENGTH_SHORT).show();
         } else if (synopsis.equals("")) {
             Toast.makeText(RegisterActivity.this, "店铺简介为空!", Toast.LENGTH_SHORT).show();
+        } else if (lat == 0 && lng == 0) {
+            Toast.makeText(RegisterActivity.this, "请定位店铺位置!", Toast.LENGTH_SHORT).show();
         } else {
             int cate_id = 0;
             for (int i = 0; list != null && i < list.size(); i++) {
@@ -285,9 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         switch (url) {
             case "magic/sendsms"://获取验证码
                 if (apiResponse.message.equals("success")) {
-                    mCode = apiResponse.data.code;
                     Toast.makeText(getApplicationContext(), "获取验证码成功", Toast.LENGTH_SHORT).show();
-                    mCodeEdt.setText(mCode);
                 }
                 break;
             case "shop/cate"://获取类型

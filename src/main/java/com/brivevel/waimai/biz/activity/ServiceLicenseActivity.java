@@ -25,7 +25,8 @@ import com.brivevel.waimai.biz.untils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,19 +106,18 @@ public class ServiceLicenseActivity extends BaseActivity implements View.OnClick
                 if (data != null) {//如果data有数据
                     Uri uri = data.getData();
                     Uri url=uri;
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(url.toString())));
+                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(url.toString()))) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         imageBtn.setImageBitmap(bitmap);
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(uri, proj, null, null, null);
                               /* 获得用户选择的图片的索引值 */
-                        int column_index = cursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        int column_index = cursor == null ? -1 : cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA);
                               /* 将光标移至开头 */
-                        cursor.moveToFirst();
                               /* 最后根据索引值获取图片路径 */
-                        path1 = cursor.getString(column_index);
-                    } catch (FileNotFoundException e) {
+                        path1 = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
