@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.activity.OrderManageActivity;
+import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.notification.BrivevelService;
 
@@ -112,6 +113,17 @@ public class AlertsJobTest extends TestSupport {
 		service.destroy();
 		server.placeOrder();
 		assertTrue(poll().isEmpty());
+		assertTrue(poll().isEmpty());
+	}
+
+	/** Issue 27: after a failed first poll the next one still counts from the start, so older orders stay unannounced. */
+	@Test
+	public void failedFirstPollKeepsTheStartTime() {
+		open(MainActivity.class, logIn());
+		Api.BASE_API_URL = "http://127.0.0.1:" + server.port() + "/gone.php";
+		Robolectric.buildService(BrivevelService.class).create();
+		settle();
+		Api.BASE_API_URL = server.apiUrl();
 		assertTrue(poll().isEmpty());
 	}
 }

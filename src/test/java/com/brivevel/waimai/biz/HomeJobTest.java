@@ -130,6 +130,18 @@ public class HomeJobTest extends TestSupport {
 		assertFalse(scroll.isRefreshing());
 	}
 
+	/** Issue 27: a new shop's statistics have fewer than seven days; home opens and the week holds them all. */
+	@Test
+	public void newShopWithFewerThanSevenDays() throws Exception {
+		Global.weekData = null;
+		Global.orderWD = null;
+		open(MainActivity.class, logInNewShop("13900139002"));
+		await("tongji", () -> Global.weekData != null && Global.orderWD != null);
+		assertTrue(Global.monthData.size() < 7 && Global.orderMD.size() < 7);
+		assertEquals(Global.monthData, Global.weekData);
+		assertEquals(Global.orderML, Global.orderWL);
+	}
+
 	/** A finger drag on the pull-to-refresh view from y0 to y1, released at the end. */
 	private static void pull(View view, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();

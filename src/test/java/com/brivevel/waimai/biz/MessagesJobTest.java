@@ -1,7 +1,9 @@
 package com.brivevel.waimai.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,9 @@ import android.widget.ListView;
 
 import com.brivevel.waimai.biz.activity.InfoManageActivity;
 import com.brivevel.waimai.biz.activity.MainActivity;
+import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Data;
+import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.untils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,7 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 15: messages, from the home screen's bell. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +121,8 @@ public class MessagesJobTest extends TestSupport {
 		awaitToast("当前没有该类型的信息");
 		View page = fragment(info, 0).getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ordernone).getVisibility());
-		assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
+		assertTrue(page.findViewById(R.id.ordernone).isShown());
 		info.findViewById(R.id.systemInfo).performClick();
 		await("system message", () -> rows(info, 3) == 1);
 		assertEquals("1", text(info, R.id.systemInfo_msg));
@@ -127,6 +134,48 @@ public class MessagesJobTest extends TestSupport {
 		await("read", () -> info.findViewById(R.id.systemInfo_msg).getVisibility() == View.GONE);
 		pull((PullToRefreshBase) main.findViewById(R.id.scrollView), true);
 		await("bell badge gone", () -> main.findViewById(R.id.title_msg).getVisibility() == View.GONE);
+	}
+
+	/** Issue 27: a failed pull-up (no network, or a refused reply) ends the indicator, and the next pull-up still brings page 2. */
+	@Test
+	public void failedPullUpsEndAndKeepThePage() throws Exception {
+		FragmentActivity info = openInfo(open(MainActivity.class, logIn()));
+		await("order messages", () -> rows(info, 0) == 10);
+		PullToRefreshBase view = (PullToRefreshBase) fragment(info, 0).getView().findViewById(R.id.listView);
+		Api.BASE_API_URL = "http://127.0.0.1:" + server.port() + "/gone.php";
+		pull(info, 0, false);
+		awaitToast("获取消息失败请检查网络");
+		Api.BASE_API_URL = server.apiUrl();
+		String token = Global.token;
+		Global.token = "expired";
+		view.setRefreshing();
+		pull(info, 0, false);
+		awaitToast("登录已失效，请重新登录");
+		assertFalse(view.isRefreshing());
+		Global.token = token;
+		pull(info, 0, false);
+		await("page 2", () -> rows(info, 0) == 20);
+		int second = ((Data) list(info, 0).getItemAtPosition(list(info, 0).getHeaderViewsCount() + 10)).msg_id;
+		pull(info, 0, true);
+		await("page 1 again", () -> rows(info, 0) == 10);
+		pull(info, 0, false);
+		await("page 2 again", () -> rows(info, 0) == 20);
+		assertEquals(second, ((Data) list(info, 0).getItemAtPosition(list(info, 0).getHeaderViewsCount() + 10)).msg_id);
+	}
+
+	/** Issue 27: recreated (a rotation), the screen rebuilds its pages and each keeps its own kind. */
+	@Test
+	public void recreatedScreenKeepsEachPagesKind() {
+		Activity main = open(MainActivity.class, logIn());
+		main.findViewById(R.id.title_notice).performClick();
+		ActivityController<InfoManageActivity> c = Robolectric.buildActivity(InfoManageActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		c.recreate();
+		InfoManageActivity info = c.get();
+		await("order messages", () -> rows(info, 0) == 10);
+		for (int i = 0; i < 10; i++) {
+			assertEquals(1, ((Data) list(info, 0).getItemAtPosition(list(info, 0).getHeaderViewsCount() + i)).type);
+		}
 	}
 
 	private static FragmentActivity openInfo(Activity main) {

@@ -276,6 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 				}
 				scrollView.onRefreshComplete();
 			} else {
+				scrollView.onRefreshComplete();
 				ProgressHUD.showErrorMessage(this, "加载数据失败");
 			}
 			break;
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 			if (apiResponse.message.equals("success")) {
 				Log.e("++++++++++", "11111111");
 				items = apiResponse.data.items;
-				for (int i = items.size() - 7; i < items.size(); i++) {
+				for (int i = Math.max(0, items.size() - 7); i < items.size(); i++) {
 					String label = items.get(i).date.substring(5);
 					weekLabel.add(label);
 					weekData.add(Double.parseDouble(items.get(i).money));
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 		case "biz/tongji/order":
 			if (apiResponse.message.equals("success")) {
 				orderItems = apiResponse.data.items;
-				for (int i = orderItems.size() - 7; i < orderItems.size(); i++) {
+				for (int i = Math.max(0, orderItems.size() - 7); i < orderItems.size(); i++) {
 					String label = orderItems.get(i).date.substring(5);
 					orderWL.add(label);
 					orderWD.add(Double.parseDouble(orderItems.get(i).count));

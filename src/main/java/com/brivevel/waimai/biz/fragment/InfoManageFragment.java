@@ -45,14 +45,22 @@ public class InfoManageFragment extends BaseFragment {
 
 	/**
 	 * The argument is shifted by one, so 0 becomes type 1. settext handles types 1 to 4, for the
-	 * order, evaluate, complaint and system badges.
+	 * order, evaluate, complaint and system badges. The type is kept in the arguments, so a fragment
+	 * the system rebuilds through the empty constructor gets it back.
 	 */
 	public InfoManageFragment(int getInfo) {
 		this.Info = getInfo + 1;
+		Bundle args = new Bundle();
+		args.putInt("Info", Info);
+		setArguments(args);
+	}
+
+	public InfoManageFragment() {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		Info = getArguments().getInt("Info");
 		View view = inflater.inflate(R.layout.infomanage_fragment, null);
 		initView(view);
 		return view;
@@ -85,7 +93,7 @@ public class InfoManageFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// pageNum moves on before the reply arrives. onSuccesOperation reads it to choose
-				// between appending and replacing.
+				// between appending and replacing; a failed page moves it back.
 				pageNum++;
 				request("biz/msg/items", Info, 2, pageNum);
 			}
@@ -167,12 +175,12 @@ public class InfoManageFragment extends BaseFragment {
 				if (apiResponse.message.equals("success")) {
 					list = apiResponse.data.items;
 					// Page 1 replaces the adapter contents and later pages are appended. An empty
-					// first page hides the list and shows the none layout, and nothing here makes
-					// the list visible again.
+					// first page shows the none layout as the list's empty view, so the list can
+					// still be pulled.
 					if (pageNum == 1) {
 						if (null == list || list.size() == 0) {
 							orderNoneLay.setVisibility(View.VISIBLE);
-							listView.setVisibility(View.GONE);
+							listView.setEmptyView(orderNoneLay);
 							Toast.makeText(getActivity(), "当前没有该类型的信息", Toast.LENGTH_SHORT).show();
 						} else {
 							adapter.setDatas(list);
@@ -181,35 +189,43 @@ public class InfoManageFragment extends BaseFragment {
 						adapter.appendDatas(list);
 					}
 
-					// A badge is shown only for a non-zero count. A zero count leaves that badge
-					// as it was.
+					// A badge is shown only for a non-zero count. A zero count hides it.
 					odrmsg_count = apiResponse.data.odrmsg_count;
 					if (odrmsg_count != 0) {
 						InfoManageActivity.instance.orderInfo_msg.setVisibility(View.VISIBLE);
 						InfoManageActivity.instance.orderInfo_msg.setText(String.valueOf(odrmsg_count));
+					} else {
+						InfoManageActivity.instance.orderInfo_msg.setVisibility(View.GONE);
 					}
 
 					pijmsg_count = apiResponse.data.pijmsg_count;
 					if (pijmsg_count != 0) {
 						InfoManageActivity.instance.evaluateInfo_msg.setVisibility(View.VISIBLE);
 						InfoManageActivity.instance.evaluateInfo_msg.setText(String.valueOf(pijmsg_count));
+					} else {
+						InfoManageActivity.instance.evaluateInfo_msg.setVisibility(View.GONE);
 					}
 
 					tsumsg_count = apiResponse.data.tsumsg_count;
 					if (tsumsg_count != 0) {
 						InfoManageActivity.instance.complaintInfo_msg.setVisibility(View.VISIBLE);
 						InfoManageActivity.instance.complaintInfo_msg.setText(String.valueOf(tsumsg_count));
+					} else {
+						InfoManageActivity.instance.complaintInfo_msg.setVisibility(View.GONE);
 					}
 
 					sysmsg_count = apiResponse.data.sysmsg_count;
 					if (sysmsg_count != 0) {
 						InfoManageActivity.instance.systemInfo_msg.setVisibility(View.VISIBLE);
 						InfoManageActivity.instance.systemInfo_msg.setText(String.valueOf(sysmsg_count));
+					} else {
+						InfoManageActivity.instance.systemInfo_msg.setVisibility(View.GONE);
 					}
-					// This runs only on "success", so a failed message leaves the refresh
-					// indicator running.
 					listView.onRefreshComplete();
 				} else {
+					if (pageNum > 1)
+						pageNum--;
+					listView.onRefreshComplete();
 					Toast.makeText(getActivity(), apiResponse.message, Toast.LENGTH_SHORT).show();
 					ProgressHUD.showErrorMessage(getActivity(), "加载数据失败");
 				}
@@ -232,6 +248,8 @@ public class InfoManageFragment extends BaseFragment {
 
 	@Override
 	public void onFailureOperation(String url) {
+		if (url.equals("biz/msg/items") && pageNum > 1)
+			pageNum--;
 		listView.onRefreshComplete();
 		Toast.makeText(getActivity(), "获取消息失败请检查网络", Toast.LENGTH_SHORT).show();
 		ProgressHUD.showErrorMessage(getActivity(), "获取消息失败请检查网络");

@@ -34,7 +34,7 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
 
     /**
      * Per instance: the first broadcast calls biz/order/tixing with the current time, and later
-     * ones with the last dateline its reply gave.
+     * ones with the last dateline its reply gave, or that time again while no reply has given one.
      */
     boolean isFirst = true;
     @Override
@@ -46,6 +46,7 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
             long time = System.currentTimeMillis() / 1000;
             String Time = time + "";
             Log.e("time = ", "time = " + Time);
+            dataline = Time;
             requestRemind("biz/order/tixing", Time);
             isFirst = false;
         }else{
