@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import android.widget.ToggleButton;
 
 import com.brivevel.waimai.biz.activity.GoodsArrayActivity;
 import com.brivevel.waimai.biz.activity.GoodsClassActivity;
+import com.brivevel.waimai.biz.activity.GoodsDetailActivity;
 import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Data;
@@ -72,6 +74,39 @@ public class GoodsJobTest extends TestSupport {
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A document-style provider: the photo's bytes, but no DATA column. */
+	public static class Documents extends Gallery {
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+		}
+	}
+
+	/** 提交 after the categories failed to load does not crash; a product with a photo picked from a provider without a file path, or none, is created. */
+	@Test
+	public void submitsWithoutCategoriesOrPhotoPath() throws Exception {
+		logIn();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("type", "add");
+		Api.BASE_API_URL = server.apiUrl().replace("api", "gone");
+		Activity add = open(GoodsDetailActivity.class, start);
+		settle();
+		add.findViewById(R.id.button).performClick();
+		settle();
+		assertFalse(add.isFinishing());
+		Api.BASE_API_URL = server.apiUrl();
+		Activity again = open(GoodsDetailActivity.class, start);
+		awaitToast("成功");
+		((DropEditText) again.findViewById(R.id.spiner)).setText("主食");
+		type(again, R.id.nameEdt, "白米饭");
+		type(again, R.id.priceEdt, "2.00");
+		galleryPhoto();
+		Robolectric.setupContentProvider(Documents.class, "docs");
+		again.findViewById(R.id.imagebtn).performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://docs/document/image:7")));
+		assertNotNull(((ImageView) again.findViewById(R.id.imageset)).getDrawable());
+		clickUntil(again.findViewById(R.id.button), "上传成功");
 	}
 
 	/** Home 商品管理 → 商品列表管理 → +: a product with category, stock and gallery photo is created, listed with its photo, then edited. */

@@ -188,6 +188,21 @@ public class PrinterJobTest extends TestSupport {
 		assertTrue(rows(unpaired).isEmpty());
 	}
 
+	/** Tapping the none_paired row does nothing; after that screen is closed, a reopened one connects and opens PrinterActivity on its own device. */
+	@Test
+	public void reopenedScreenConnectsItsOwnDevice() throws Exception {
+		ActivityController<BluetoothActivity> first = Robolectric.buildActivity(BluetoothActivity.class).setup();
+		first.get().findViewById(R.id.set_business_tb).performClick();
+		shadowOf((ListView) first.get().findViewById(R.id.set_pair_lv)).performItemClick(0);
+		first.pause().stop().destroy();
+		printerSocket();
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device(ADDR, "票据打印机", BluetoothDevice.BOND_BONDED)));
+		BluetoothActivity bt = open(BluetoothActivity.class);
+		shadowOf((ListView) bt.findViewById(R.id.set_pair_lv)).performItemClick(0);
+		await("connected", () -> shadowOf(bt).peekNextStartedActivity() != null);
+		assertEquals("票据打印机", text(follow(bt), R.id.printer_bluetooth_name));
+	}
+
 	/** PrinterActivity: copies stay within 1..99, 连接 / 断开 flip the connection, print without one toasts, 样式二 chosen on 样式 prints style two. */
 	@Test
 	public void printerScreenCopiesStyleAndConnection() throws Exception {

@@ -18,8 +18,10 @@ import com.brivevel.waimai.biz.activity.EvaluateManageActitity;
 import com.brivevel.waimai.biz.activity.EvaluateReplyActivity;
 import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.activity.PreviewImage;
+import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.model.DataInfos;
+import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -150,6 +152,35 @@ public class ReviewsJobTest extends TestSupport {
 		awaitToast("当前没有该类型的单子");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.none).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
+	}
+
+	/** A refused or failed pull ends the pull indicator; after an empty first page, a pull down that brings reviews shows the list again. */
+	@Test
+	public void failedPullsEndAndReviewsReturnAfterAnEmptyPage() throws Exception {
+		EvaluateManageActitity screen = openReviews(logIn());
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		await("reviews", () -> list.getAdapter().getCount() == 10);
+		PullToRefreshBase scroll = screen.findViewById(R.id.scrollView);
+		String token = Global.token;
+		Global.token = "gone";
+		scroll.setRefreshing(false);
+		pull(screen, true);
+		awaitToast("登录已失效，请重新登录");
+		assertFalse(scroll.isRefreshing());
+		Global.token = token;
+		ApiResponse empty = new ApiResponse();
+		empty.message = "success";
+		empty.data = new DataInfos();
+		screen.onSuccesOperation("biz/comment/items", empty);
+		assertEquals(View.GONE, list.getVisibility());
+		pull(screen, true);
+		await("list shown", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.none).getVisibility());
+		Api.BASE_API_URL = server.apiUrl().replace("api", "gone");
+		scroll.setRefreshing(false);
+		pull(screen, false);
+		awaitToast("请求失败失败请检查网络");
+		assertFalse(scroll.isRefreshing());
 	}
 
 	private EvaluateManageActitity openReviews(Intent home) {

@@ -59,8 +59,8 @@ public class BluetoothActivity extends BaseActivity implements
 	
 
 	/**
-	 * Static, so one service outlives this screen and is shared by later instances; onStart
-	 * creates it only while it is still null.
+	 * Static and cleared at destroy, so it reports to this screen's handler; onStart creates it
+	 * only while it is still null.
 	 */
 	public static BluetoothService mService = null;
 	private BluetoothAdapter mBtAdapter;
@@ -113,7 +113,10 @@ public class BluetoothActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position indexes the parallel lists; the name and address are stored so the
-				// connected handler can pass them to PrinterActivity.
+				// connected handler can pass them to PrinterActivity. The none_paired row has no
+				// address and connects nothing.
+				if (position >= pairAddress.size())
+					return;
 				BluetoothDevice mDevice = mBtAdapter
 						.getRemoteDevice(pairAddress.get(position));
 				mDeviceName = pair.get(position);
@@ -209,6 +212,7 @@ public class BluetoothActivity extends BaseActivity implements
 		super.onDestroy();
 		if ( mBtAdapter != null) mBtAdapter.cancelDiscovery();
 		this.unregisterReceiver(mReceiver);
+		mService = null;
 	}
 	
 	/**

@@ -103,7 +103,7 @@ public class EvaluateManageActitity extends BaseActivity implements View.OnClick
 	                   
 	            @Override
 	            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {  	
-	            	// The page number advances before the response arrives.
+	            	// The page number advances before the response arrives, and steps back if it fails.
 	            	pageNum++;
 	                request("biz/comment/items",0,pageNum);      
 	            }
@@ -150,23 +150,29 @@ public class EvaluateManageActitity extends BaseActivity implements View.OnClick
 				// list holds only the latest page, not the accumulated items.
 				list = apiResponse.data.items;
 				if (pageNum == 1) {
-					// An empty or null first page swaps the list for the empty-state layout. An
-					// empty later page just appends nothing.
+					// An empty or null first page swaps the list for the empty-state layout, and a
+					// filled one swaps it back. An empty later page just appends nothing.
 					if (list==null||list.size()==0) {
 						nonelay.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(), "当前没有该类型的单子", Toast.LENGTH_SHORT).show();
 					}else {
+						 nonelay.setVisibility(View.GONE);
+						 listView.setVisibility(View.VISIBLE);
 						 adapter.setDatas(list);
 					}	
 				} else {
 					adapter.appendDatas(list);
 				}		
-				// This ends the pull indicator. It runs only on a success response.
+				// This ends the pull indicator; a refusal and a failed request end it too.
 				scrollView.onRefreshComplete();
 			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				Toast.makeText(getApplicationContext(), apiResponse.message, Toast.LENGTH_SHORT).show();
 				ProgressHUD.showErrorMessage(this,"加载数据失败");
+				scrollView.onRefreshComplete();
 			}
 			break;
 		default:
@@ -176,6 +182,10 @@ public class EvaluateManageActitity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onFailureOperation(String url) {
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		scrollView.onRefreshComplete();
 		Toast.makeText(getApplicationContext(), "请求失败失败请检查网络", Toast.LENGTH_SHORT).show();
 		ProgressHUD.showErrorMessage(this, "请求失败失败请检查网络");
 	}

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class GoodsClassActivity extends BaseActivity implements View.OnClickListener{
 	
 	/**
-	 * Static handle set in onCreate. The add dialog's listener uses it as the request context and
-	 * callback.
+	 * Static handle set in onCreate and cleared in onDestroy. The add dialog's listener uses it as
+	 * the request context and callback.
 	 */
 	public static GoodsClassActivity instance = null;
 	private int page = 1;
@@ -116,6 +116,14 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		// Reloads on every return to the foreground; page stays 1.
 		request("biz/cate/items");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	//分类信息

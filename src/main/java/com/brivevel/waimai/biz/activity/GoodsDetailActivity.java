@@ -132,9 +132,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			String shopcate = spiner.getText().toString().trim();
 			String orderby = mSortEdt.getText().toString().trim();
 			// Maps the dropdown text to a category by exact title match. It stays 0 when nothing
-			// matches, and the last match wins when titles repeat.
+			// matches or the categories have not loaded, and the last match wins when titles repeat.
 			int cate_id = 0;
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; list != null && i < list.size(); i++) {
 				if (shopcate.equals(list.get(i).title)) {
 					cate_id = list.get(i).cate_id;
 				}
@@ -173,7 +173,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			Uri selectedImage = data.getData();
 			try {
 				// Shows the picked image, then resolves its file path through the MediaStore DATA
-				// column. That path becomes the upload file.
+				// column. That path becomes the upload file; a provider without that column leaves
+				// path as it was.
 				Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImage.toString())));
 				imageset.setImageBitmap(bm);//设置imageview的图片 
 				String path[] = {MediaStore.Images.Media.DATA};
@@ -182,7 +183,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				this.path = cursor.getString(column_index);
-			} catch (FileNotFoundException e) {
+			} catch (FileNotFoundException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -231,9 +232,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		System.out.println(path);
-		// path must be set by picking an image or by the edit prefill's cache lookup; new
-		// File(null) throws.
-		params.put("photo", new File(path));
+		// path is set by picking an image or by the edit prefill's cache lookup; without it no
+		// photo is sent.
+		params.put("photo", path == null ? null : new File(path));
 		String data = obj.toString();
 		params.put("data", data);
 		HttpUtil.post(url,params,this);
@@ -258,7 +259,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		System.out.println(path);
-		params.put("photo", new File(path));
+		params.put("photo", path == null ? null : new File(path));
 		String data = obj.toString();
 		params.put("data", data);
 		HttpUtil.post(url,params,this);

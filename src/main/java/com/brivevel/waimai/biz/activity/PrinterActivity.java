@@ -184,7 +184,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
      */
     private void ticketdemo1() {
 
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         String printdate = sDateFormat.format(new java.util.Date());
         // Tab stops for the amount and quantity columns. Each row sets them again before tabbing.
         byte[] positiontab = {12, 20, 28};
@@ -281,7 +281,7 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
      * discount is printed as "-12" and the customer block uses ENLARGE_1.
      */
     private void ticketdemo2() {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         String printdate = sDateFormat.format(new java.util.Date());
         byte[] positiontab = {12, 20, 28};
         if (!printer.escInit()) {
