@@ -31,7 +31,8 @@ import com.brivevel.waimai.biz.widget.DropEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,11 +172,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1&&data!=null){
 			Uri selectedImage = data.getData();
-			try {
+			try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
 				// Shows the picked image, then resolves its file path through the MediaStore DATA
 				// column. That path becomes the upload file; a provider without that column leaves
 				// path as it was.
-				Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImage.toString())));
+				Bitmap bm = BitmapFactory.decodeStream(in);
 				imageset.setImageBitmap(bm);//设置imageview的图片 
 				String path[] = {MediaStore.Images.Media.DATA};
 				@SuppressWarnings("deprecation")
@@ -183,7 +184,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				this.path = cursor.getString(column_index);
-			} catch (FileNotFoundException | IllegalArgumentException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
