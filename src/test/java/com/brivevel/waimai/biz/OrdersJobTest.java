@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import com.brivevel.waimai.biz.activity.DeliveryManageActivity;
 import com.brivevel.waimai.biz.activity.EvaluateReplyActivity;
+import com.brivevel.waimai.biz.activity.OrderManageActivity;
 import com.brivevel.waimai.biz.adapter.PagerAdapter;
+import com.brivevel.waimai.biz.fragment.OrderFragment;
+import com.brivevel.waimai.biz.model.Api;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.model.Global;
 import com.brivevel.waimai.biz.untils.Utils;
@@ -27,7 +31,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: orders: the three order tabs, their row actions and paging, and the order detail. */
@@ -161,7 +167,10 @@ public class OrdersJobTest extends TestSupport {
 		assertEquals("tel:" + d.staff.mobile, tap(detail, R.id.peisonglay, false));
 	}
 
-	/** An empty first page shows the empty layout and 当前没有该类型的单子; tapping it loads again. */
+	/**
+	 * An empty first page shows the empty layout and 当前没有该类型的单子; tapping it loads again, here and in
+	 * OrderFragment, whose row opens its order and whose status outlives recreation (issue 28).
+	 */
 	@Test
 	public void emptyListShowsItsLayoutAndRetries() throws Exception {
 		Activity a = orders(R.id.orderjie_layout);
@@ -176,11 +185,67 @@ public class OrdersJobTest extends TestSupport {
 		assertEquals("当前没有该类型的单子", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, jie.getView().findViewById(R.id.ordernone).getVisibility());
 		assertEquals(View.GONE, list(jie).getVisibility());
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Fragment o = new OrderFragment(1);
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, o).commit();
+		await("empty", () -> o.getView() != null && o.getView().findViewById(R.id.ordernone).getVisibility() == View.VISIBLE);
 		String id = server.placeOrder();
-		jie.getView().findViewById(R.id.ordernone).performClick();
-		await("retry", () -> count(jie) == 1 && id.equals(id(jie, 0)));
-		assertEquals(View.GONE, jie.getView().findViewById(R.id.ordernone).getVisibility());
-		assertEquals(View.VISIBLE, list(jie).getVisibility());
+		for (Fragment f : new Fragment[] {jie, o}) {
+			f.getView().findViewById(R.id.ordernone).performClick();
+			await("retry", () -> count(f) == 1 && id.equals(id(f, 0)));
+			assertEquals(View.GONE, f.getView().findViewById(R.id.ordernone).getVisibility());
+			assertEquals(View.VISIBLE, list(f).getVisibility());
+		}
+		Activity detail = openRow(c.get(), o, 0);
+		await("detail", () -> ("订单号：" + id).equals(text(detail, R.id.orderid)));
+		ShadowToast.reset();
+		c.recreate();
+		awaitToast("获取订单列表成功1");
+	}
+
+	/** Issue 28: back on the orders screen after paging, each tab loads its page one again rather than a page twice. */
+	@Test
+	public void comingBackAfterPagingLoadsPageOneAgain() throws Exception {
+		for (int i = 0; i < 14; i++) {
+			server.placeOrder();
+		}
+		Activity main = home();
+		main.findViewById(R.id.orderjie_layout).performClick();
+		ActivityController<OrderManageActivity> c = Robolectric.buildActivity(OrderManageActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Activity a = c.get();
+		Fragment jie = frag(a, 0), pei = frag(a, 1);
+		await("page 1", () -> count(jie) == 10);
+		for (int i = 9; i > 3; i--) {
+			int left = i;
+			click(jie, 0, R.id.get_order);
+			await("accepted", () -> count(jie) == left);
+		}
+		a.findViewById(R.id.text2).performClick(); // on the middle tab all three pages stay alive
+		Fragment[] tabs = {jie, pei, frag(a, 2)};
+		for (Fragment f : tabs) {
+			pull(f, true);
+			pull(f, false);
+			assertTrue(count(f) > 10);
+		}
+		c.pause().stop().restart().resume();
+		await("page 1 again", () -> count(tabs[0]) == 10 && count(tabs[1]) == 10 && count(tabs[2]) == 10);
+	}
+
+	/** Issue 28: a pull that fails, or that the server refuses, ends its pull indicator on every tab. */
+	@Test
+	public void aFailedOrRefusedPullEndsItsIndicator() throws Exception {
+		Activity a = orders(R.id.orderpei_layout);
+		Fragment[] tabs = {frag(a, 0), frag(a, 1), frag(a, 2)};
+		String token = Global.token;
+		for (Fragment f : tabs) {
+			Api.BASE_API_URL = server.apiUrl().replace("api.php", "gone.php");
+			pull(f, true);
+			Api.BASE_API_URL = server.apiUrl();
+			Global.token = "gone";
+			pull(f, true);
+			Global.token = token;
+		}
 	}
 
 	/** Issue 21: rows measure from the shop's position; 接单 follows 配送方式 (第三方代送: 自己送, back to 自己送: 待配送). */

@@ -89,8 +89,9 @@ public class OrderEndFragment extends BaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// This runs every time the fragment starts, using the current pageNum. After paging to 3,
-		// returning requests page 3 again, and since that is not page 1 the result is appended.
+		// This runs every time the fragment starts. It loads page 1 again, so rows paged in before
+		// leaving are replaced, not appended twice.
+		pageNum = 1;
 		request("biz/order/items", pageNum);
 	}
 
@@ -164,6 +165,10 @@ public class OrderEndFragment extends BaseFragment implements
 					}
 					listView.onRefreshComplete();
 				} else {
+					listView.onRefreshComplete();
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					Toast.makeText(getActivity(), apiResponse.message, Toast.LENGTH_SHORT).show();
 					ProgressHUD.showErrorMessage(getActivity(), "加载数据失败");
 				}
@@ -176,8 +181,12 @@ public class OrderEndFragment extends BaseFragment implements
 
 	@Override
 	public void onFailureOperation(String url) {
-		// Ends the pull indicator so a failed request does not leave it spinning.
+		// Ends the pull indicator so a failed request does not leave it spinning, and takes back a
+		// pull-up's page.
 		listView.onRefreshComplete();
+		if (pageNum > 1) {
+			pageNum--;
+		}
 		Toast.makeText(getActivity(), "获取订单列表失败请检查网络", Toast.LENGTH_SHORT).show();
 		ProgressHUD.showErrorMessage(getActivity(), "获取订单列表失败请检查网络");
 	}

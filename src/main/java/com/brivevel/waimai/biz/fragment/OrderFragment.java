@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.finalteam.okhttpfinal.RequestParams;
@@ -20,6 +19,7 @@ import com.brivevel.waimai.biz.adapter.OrderAdapter;
 import com.brivevel.waimai.biz.model.Data;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows one page of orders for the status it was built with, from "biz/order/items".
  */
 public class OrderFragment extends BaseFragment implements AdapterView.OnItemClickListener ,View.OnClickListener{
-	private ListView listView;
+	private PullToRefreshListView listView;
 	private OrderAdapter adapter;
 	private String orderId;
     private LinearLayout ordernone;
@@ -40,29 +40,34 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	int status;
 
 	/**
-	 * This constructor leaves status at 0, and 0 is sent as the status.
+	 * This constructor leaves status at 0 until onCreateView reads it back from the arguments.
 	 */
 	public OrderFragment() {
 	}
 
 	/**
-	 * status is kept only in a field, not in fragment arguments. A fragment the system recreates
-	 * goes through the no-argument constructor and ends up with status 0.
+	 * status is also kept in the fragment arguments, so a fragment the system recreates through the
+	 * no-argument constructor gets it back.
 	 */
 	@SuppressLint("ValidFragment")
 	public OrderFragment(int status) {
 		this.status = status;
+		setArguments(new Bundle());
+		getArguments().putInt("status", status);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_order, null);
+		if (getArguments() != null) {
+			status = getArguments().getInt("status");
+		}
 		initView(view);
 		return view;
 	}
 
 	private void initView(View view) {
-		listView = (ListView) (view.findViewById(R.id.listView));
+		listView = (PullToRefreshListView) (view.findViewById(R.id.listView));
 		adapter = new OrderAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -86,7 +91,9 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
        Intent intent=new Intent();
-       Data data=list.get(position);
+       // position counts the list's header row, so the item is taken through parent.
+       Data data=(Data) parent.getItemAtPosition(position);
+       intent.putExtra("orderId", data.order_id);
 
          intent.setClass(getActivity(), OrderDetailActivity.class);
 	     startActivity(intent);
@@ -126,10 +133,14 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 					Toast.makeText(getActivity(), "当前没有该类型的单子", Toast.LENGTH_SHORT)
 							.show();
 				}else {
+					ordernone.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 					// status is added to the end of the toast text.
 					Toast.makeText(getActivity(), "获取订单列表成功"+status, Toast.LENGTH_SHORT).show();
 				}
 				
+			} else {
+				Toast.makeText(getActivity(), apiResponse.message, Toast.LENGTH_SHORT).show();
 			}
 			break;
 

@@ -50,8 +50,8 @@ public class OrderJieFragment extends BaseFragment implements
     private LinearLayout ordernone;
 
     /**
-     * Set in initView, so it points at the fragment whose view was created last. This class never
-     * clears it.
+     * Set in initView, so it points at the fragment whose view was created last. onDestroy clears it
+     * if it still points here.
      */
     public static OrderJieFragment instance = null;
 
@@ -90,8 +90,7 @@ public class OrderJieFragment extends BaseFragment implements
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // Raised before the request is sent, so it stays advanced whether or not the
-                // response succeeds.
+                // Raised before the request is sent; a failed or refused response lowers it again.
                 pageNum++;
                 request("biz/order/items", pageNum);
             }
@@ -103,9 +102,17 @@ public class OrderJieFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // Requests the current pageNum rather than page 1. If the user has paged past 1, the
-        // response goes through appendDatas.
+        // Loads page 1 again, so rows paged in before leaving are replaced, not appended twice.
+        pageNum = 1;
         request("biz/order/items", pageNum);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -178,9 +185,13 @@ public class OrderJieFragment extends BaseFragment implements
                     } else {
                         adapter.appendDatas(apiResponse.data.items);
                     }
-                    // Ends the pull indicator. This call happens only on the success path.
+                    // Ends the pull indicator, as the failure paths also do.
                     listView.onRefreshComplete();
                 } else {
+                    listView.onRefreshComplete();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(getActivity(), apiResponse.message,
                             Toast.LENGTH_SHORT).show();
                     ProgressHUD.showErrorMessage(getActivity(), "加载失败");
@@ -217,6 +228,10 @@ public class OrderJieFragment extends BaseFragment implements
 
     @Override
     public void onFailureOperation(String url) {
+        listView.onRefreshComplete();
+        if (url.equals("biz/order/items") && pageNum > 1) {
+            pageNum--;
+        }
         Toast.makeText(getActivity(), "请求失败请检查网络", Toast.LENGTH_SHORT).show();
         ProgressHUD.showErrorMessage(getActivity(), "加载失败");
     }

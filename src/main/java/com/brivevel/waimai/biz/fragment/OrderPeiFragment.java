@@ -50,8 +50,8 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
     private LinearLayout ordernone;
 
     /**
-     * Set in initView, so it points at the fragment whose view was created last. This class never
-     * clears it.
+     * Set in initView, so it points at the fragment whose view was created last. onDestroy clears it
+     * if it still points here.
      */
     public static OrderPeiFragment instance = null;
 
@@ -84,8 +84,7 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Raised before the request is sent, so it stays advanced whether or not the
-                // response succeeds.
+                // Raised before the request is sent; a failed or refused response lowers it again.
                 pageNum++;
                 request("biz/order/items", pageNum);
             }
@@ -97,9 +96,17 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onStart() {
         super.onStart();
-        // Requests the current pageNum rather than page 1. If pageNum is above 1, the response
-        // goes through appendDatas.
+        // Loads page 1 again, so rows paged in before leaving are replaced, not appended twice.
+        pageNum = 1;
         request("biz/order/items", pageNum);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -169,9 +176,13 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
                     } else {
                         adapter.appendDatas(apiResponse.data.items);
                     }
-                    // Ends the pull indicator. This call happens only on the success path.
+                    // Ends the pull indicator, as the failure paths also do.
                     listView.onRefreshComplete();
                 } else {
+                    listView.onRefreshComplete();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(getActivity(), apiResponse.message, Toast.LENGTH_SHORT).show();
                     ProgressHUD.showErrorMessage(getActivity(), "加载数据失失败");
                 }
@@ -213,6 +224,10 @@ public class OrderPeiFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onFailureOperation(String url) {
+        listView.onRefreshComplete();
+        if (url.equals("biz/order/items") && pageNum > 1) {
+            pageNum--;
+        }
         Toast.makeText(getActivity(), "请求失败请检查网络", Toast.LENGTH_SHORT).show();
         ProgressHUD.showErrorMessage(getActivity(), "请求失败请检查网络");
     }
