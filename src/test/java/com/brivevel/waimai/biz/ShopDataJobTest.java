@@ -208,6 +208,7 @@ public class ShopDataJobTest extends TestSupport {
 		click(yz, R.id.button);
 		awaitToast("biz/verify/yyzz成功");
 		Activity cy = open(ServiceLicenseActivity.class);
+		await("permit", () -> t(cy, R.id.number).length() > 0);
 		click(cy, R.id.imageBtn);
 		Uri doc = Uri.parse("content://docs/1");
 		shadowOf(cy.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(new byte[0]));
