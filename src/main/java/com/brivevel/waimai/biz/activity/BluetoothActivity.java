@@ -327,39 +327,39 @@ public class BluetoothActivity extends BaseActivity implements
 	};
 
 	/**
-	 * The service reports here. what 1 carries the state in arg1: 3 opens PrinterActivity, 0 or 1
-	 * shows a failure toast, other values are ignored. what 5 shows the string stored under
-	 * "toast".
+	 * The service reports here. A state change carries the state in arg1: connected opens
+	 * PrinterActivity, none or listen shows a failure toast, other values are ignored. A toast
+	 * message shows the string stored under TOAST.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection state changed
+			case BluetoothService.MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.d(TAG, "MESSAGE_STATE_CHANGE:" + msg.arg1);
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothService.STATE_CONNECTED:
 					Intent i = new Intent();
 					i.setClass(BluetoothActivity.this, PrinterActivity.class);
 					i.putExtra("name", mDeviceName);
 					i.putExtra("address", mDeviceAddress);
 					startActivity(i);
 
-					Toast.makeText(getApplicationContext(), "连接成功", 0).show();
+					Toast.makeText(getApplicationContext(), "连接成功", Toast.LENGTH_SHORT).show();
 
 					break;
-				case 0:
-				case 1:
+				case BluetoothService.STATE_NONE:
+				case BluetoothService.STATE_LISTEN:
 					Toast.makeText(getApplicationContext(), "连接失败，请先去配对",
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
 				break;
 
-			case 5: // toast from the service
+			case BluetoothService.MESSAGE_TOAST:
 				Toast.makeText(getApplicationContext(),
-						msg.getData().getString("toast"),
+						msg.getData().getString(BluetoothService.TOAST),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}

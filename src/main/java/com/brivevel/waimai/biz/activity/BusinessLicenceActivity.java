@@ -166,16 +166,16 @@ public class BusinessLicenceActivity extends BaseActivity implements
 		switch (url) {
 		case "biz/verify/yyzz":
 			if (apiResponse.message.equals("success")) {
-				Toast.makeText(getApplicationContext(), url + "成功", 0).show();
+				Toast.makeText(getApplicationContext(), url + "成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(getApplicationContext(), apiResponse.message, 0)
+				Toast.makeText(getApplicationContext(), apiResponse.message, Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
 		case "biz/verify":
 			if (apiResponse.message.equals("success")) {
-				Toast.makeText(getApplicationContext(), "获取成功", 0).show();
+				Toast.makeText(getApplicationContext(), "获取成功", Toast.LENGTH_SHORT).show();
 				number.setText(apiResponse.data.yz_number);
 				// yz_photo is appended to Api.IMAGE_ADDRESS to form the image URL.
 				ImageLoader.getInstance().displayImage(
@@ -189,6 +189,6 @@ public class BusinessLicenceActivity extends BaseActivity implements
 
 	@Override
 	public void onFailureOperation(String url) {
-		Toast.makeText(getApplicationContext(), url + "失败", 0).show();
+		Toast.makeText(getApplicationContext(), url + "失败", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -163,7 +163,7 @@ public class BusinessSetupActivity extends BaseActivity implements
 		case "biz/shop/yingye":
 			// Only "success" closes the screen; any other message gives no feedback.
 			if (apiResponse.message.equals("success")) {
-				Toast.makeText(getApplicationContext(), "设置成功", 0).show();
+				Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			
@@ -171,7 +171,7 @@ public class BusinessSetupActivity extends BaseActivity implements
 			break;
 		case "biz/info":
 			if (apiResponse.message.equals("success")) {
-				Toast.makeText(getApplicationContext(), "获取成功", 0).show();
+				Toast.makeText(getApplicationContext(), "获取成功", Toast.LENGTH_SHORT).show();
 				// A status other than 1 leaves the toggle as it was restored from Global.
 				if (apiResponse.data.yy_status == 1) {
 					mTogBtn.setChecked(true);
@@ -190,7 +190,7 @@ public class BusinessSetupActivity extends BaseActivity implements
 		// Only a failed save shows a toast; a failed biz/info load is silent.
 		switch (url) {
 		case "biz/shop/yingye":
-			Toast.makeText(getApplicationContext(), "设置失败", 0).show();
+			Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

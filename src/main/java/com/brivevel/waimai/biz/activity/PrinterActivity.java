@@ -380,28 +380,28 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Message codes must match what BluetoothService sends. what 1 carries the state in arg1: 3
-     * means connected, 0 or 1 means failed, and other states are ignored. what 5 carries a text
-     * under "toast".
+     * Message codes are BluetoothService's. A state change carries the state in arg1: connected,
+     * or none or listen for failed; other states are ignored. A toast message carries a text
+     * under TOAST.
      */
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     // 连接状态变化
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(), "连接成功", Toast.LENGTH_SHORT).show();
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE:
                             Toast.makeText(getApplicationContext(), "连接失败，请先去配对", Toast.LENGTH_SHORT).show();
                             break;
                     }
                     break;
-                case 5:
-                    Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT)
+                case BluetoothService.MESSAGE_TOAST:
+                    Toast.makeText(getApplicationContext(), msg.getData().getString(BluetoothService.TOAST), Toast.LENGTH_SHORT)
                             .show();
                     break;
 

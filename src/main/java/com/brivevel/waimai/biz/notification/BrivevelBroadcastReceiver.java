@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.finalteam.okhttpfinal.HttpCycleContext;
 import cn.finalteam.okhttpfinal.RequestParams;
 
+import com.brivevel.waimai.biz.activity.MainActivity;
 import com.brivevel.waimai.biz.model.StatsReq;
 import com.brivevel.waimai.biz.untils.ApiResponse;
 import com.brivevel.waimai.biz.untils.HttpOperation;
@@ -114,11 +115,11 @@ public class BrivevelBroadcastReceiver extends BroadcastReceiver implements Http
     }
 
     private void sendMessage(Context context, String Tag, String message) {
-        // Listeners must register for this exact action string; "tag" tells which count "message"
+        // MainActivity's receiver listens for this action; the tag tells which count the message
         // carries.
-        Intent msgIntent = new Intent("com.example.jinghu.MESSAGE_RECEIVED_ACTION");
-        msgIntent.putExtra("message", message);
-        msgIntent.putExtra("tag", Tag);
+        Intent msgIntent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+        msgIntent.putExtra(MainActivity.KEY_MESSAGE, message);
+        msgIntent.putExtra(MainActivity.KEY_TAG, Tag);
         context.sendBroadcast(msgIntent);
     }
 
