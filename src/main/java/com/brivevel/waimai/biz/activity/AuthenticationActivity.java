@@ -131,7 +131,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		case 1:
 			if (data != null) {
 				Uri selectedImage = data.getData();
-				try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
+				try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
 					// The preview is decoded from the content stream, but the upload later uses
 					// the file path read from the MediaStore DATA column below.
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -155,7 +155,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			if (data != null) {
 
 				Uri selectedImage = data.getData();
-				try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
+				try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageBtn2.setImageBitmap(bitmap);
 

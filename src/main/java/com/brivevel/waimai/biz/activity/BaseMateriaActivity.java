@@ -164,7 +164,7 @@ public class BaseMateriaActivity extends BaseActivity implements View.OnClickLis
 			if (data != null) {
 
 				Uri selectedImage = data.getData();
-				try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
+				try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
 					// The preview comes from the stream; the upload uses the DATA column path read
 					// below.
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -197,7 +197,7 @@ public class BaseMateriaActivity extends BaseActivity implements View.OnClickLis
 			// The map screen must return a PoiItem under "item"; its snippet fills the address and
 			// its coordinates set lat and lng.
 			Bundle extras = data.getExtras();
-			PoiItem item = (PoiItem) extras.getParcelable("item");
+			PoiItem item = extras.getParcelable("item");
 			mAddrEdt.setText(item.getSnippet());
 			lat = item.getLatLonPoint().getLatitude();
 			lng = item.getLatLonPoint().getLongitude();

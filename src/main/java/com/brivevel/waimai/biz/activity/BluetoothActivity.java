@@ -289,7 +289,6 @@ public class BluetoothActivity extends BaseActivity implements
 							unpair.add(device.getName());
 						}
 					}
-					int size = unpair.size();
 				}
 
 			} else if ((BluetoothAdapter.ACTION_DISCOVERY_FINISHED)

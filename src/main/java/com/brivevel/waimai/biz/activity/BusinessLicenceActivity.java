@@ -109,7 +109,7 @@ public class BusinessLicenceActivity extends BaseActivity implements
 			if (data != null) {
 				Uri selectedImage = data.getData();
 				try (InputStream in = getContentResolver()
-						.openInputStream(Uri.parse(selectedImage.toString()))) {
+						.openInputStream(selectedImage)) {
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageBtn.setImageBitmap(bitmap);
 

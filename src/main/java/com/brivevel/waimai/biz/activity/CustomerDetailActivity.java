@@ -78,13 +78,6 @@ public class CustomerDetailActivity extends BaseActivity implements
 		image = (ImageView) findViewById(R.id.image);
 		name = (TextView) findViewById(R.id.name);
 		phone = (TextView) findViewById(R.id.phone);
-
-		image = (ImageView) findViewById(R.id.image);
-		name = (TextView) findViewById(R.id.name);
-		phone = (TextView) findViewById(R.id.phone);
-		image = (ImageView) findViewById(R.id.image);
-		name = (TextView) findViewById(R.id.name);
-		phone = (TextView) findViewById(R.id.phone);
 		// The image URL is Api.IMAGE_ADDRESS followed by the path in item.face.
 		ImageLoader.getInstance().displayImage(
 				Api.IMAGE_ADDRESS + item.face, image);

@@ -203,8 +203,8 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 		dialog2 = new ManageDialog(this, str);
 		dialog2.setOnPositiveListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText e1 = (EditText) dialog2.getEditText1();
-				EditText e2 = (EditText) dialog2.getEditText2();
+				EditText e1 = dialog2.getEditText1();
+				EditText e2 = dialog2.getEditText2();
 				RequestParams params = new RequestParams(instance);
 				JSONObject obj = new JSONObject();
 				try {

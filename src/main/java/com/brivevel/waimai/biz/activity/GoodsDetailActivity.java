@@ -172,7 +172,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1&&data!=null){
 			Uri selectedImage = data.getData();
-			try (InputStream in = getContentResolver().openInputStream(Uri.parse(selectedImage.toString()))) {
+			try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
 				// Shows the picked image, then resolves its file path through the MediaStore DATA
 				// column. That path becomes the upload file; a provider without that column leaves
 				// path as it was.
@@ -289,7 +289,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					int cate_id = item.cate_id;
 					for (int i = 0; i < list.size(); i++) {
 						 if (cate_id == list.get(i).cate_id) {
-							 cate_id = list.get(i).cate_id;
 							 // Sets the dropdown text to the title of the category whose id
 							 // matches the product's.
 							 spiner.setText( list.get(i).title);

@@ -105,8 +105,7 @@ public class ServiceLicenseActivity extends BaseActivity implements View.OnClick
             case 1:
                 if (data != null) {//如果data有数据
                     Uri uri = data.getData();
-                    Uri url=uri;
-                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(url.toString()))) {
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         imageBtn.setImageBitmap(bitmap);
                         String[] proj = {MediaStore.Images.Media.DATA};

@@ -7,9 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.brivevel.waimai.biz.fragment.InfoManageFragment;
 
 public class CommonTitleAdapter extends FragmentPagerAdapter{
-    
-    
-    Fragment fragment;
 
     public CommonTitleAdapter(FragmentManager fm) {
         super(fm);
@@ -20,8 +17,7 @@ public class CommonTitleAdapter extends FragmentPagerAdapter{
        
     	// A new InfoManageFragment is built for each position. The pager only asks for one when
     	// that page is not already held.
-    	fragment=new InfoManageFragment(position);
-    	return fragment;
+    	return new InfoManageFragment(position);
     }
 
     @Override

@@ -76,8 +76,6 @@ public class EvaluateAdapter extends BaseAdp {
 			
 			holder.button = (TextView) convertView.findViewById(R.id.button);
 			
-			holder.dateline = (TextView)convertView. findViewById(R.id.dateline);
-			
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -143,13 +141,13 @@ public class EvaluateAdapter extends BaseAdp {
 			
 			// The row position is stored on the grid's tag so the click looks up the row that the
 			// view shows at click time.
-			holder.gridView.setTag(Integer.valueOf(position));
+			holder.gridView.setTag(position);
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					Integer p = (Integer) arg0.getTag();
-					Data item =  datas.get(p.intValue());
+					int p = (Integer) arg0.getTag();
+					Data item =  datas.get(p);
 					picture_list = (ArrayList<String>) item.photo_list;
 
 					Intent intent = new Intent(context, PreviewImage.class);

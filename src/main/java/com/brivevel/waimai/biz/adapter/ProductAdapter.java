@@ -141,8 +141,8 @@ public class ProductAdapter extends BaseAdp {
 		
 		dialog = new ManageDialog(GoodsClassActivity.instance, dialogTitle);
 		
-		final EditText editText1 = (EditText) dialog.getEditText1();
-		final EditText editText2 = (EditText) dialog.getEditText2();
+		final EditText editText1 = dialog.getEditText1();
+		final EditText editText2 = dialog.getEditText2();
 		
 		editText1.setText(item.title);
 		editText2.setText(item.orderby);

@@ -50,7 +50,6 @@ public class CustomerFansFragment extends BaseFragment implements AdapterView.On
 	}
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override
