@@ -44,17 +44,17 @@ public class BaseFragment extends Fragment implements MyHttpCycleContext,
 	}
 
 	@Override
-	public void onSuccesOperation(String basetype, ApiResponse apiResponse) {
+	public void onSuccesOperation(String url, ApiResponse apiResponse) {
 
 	}
 
 	@Override
-	public void onFailureOperation(String basetype) {
+	public void onFailureOperation(String url) {
 
 	}
 
 	@Override
-	public void onSucces(String basetype, StatsReq apiResponse) {
+	public void onSucces(String url, StatsReq apiResponse) {
 
 	}
 

@@ -69,9 +69,9 @@ public class CustomerManageActivity extends BaseFragmentActivity implements View
 		mViewPager.setOffscreenPageLimit(3);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {			
 			@Override
-			public void onPageSelected(int arg0) {
-				show(arg0);
-				setTabTitleColor(arg0);
+			public void onPageSelected(int position) {
+				show(position);
+				setTabTitleColor(position);
 			}
 		});
 		// When NUM is already the current page no page change is reported, so colour and indicator

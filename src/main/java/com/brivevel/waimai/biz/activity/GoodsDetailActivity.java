@@ -178,9 +178,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				// path as it was.
 				Bitmap bm = BitmapFactory.decodeStream(in);
 				imageset.setImageBitmap(bm);//设置imageview的图片 
-				String path[] = {MediaStore.Images.Media.DATA};
+				String[] proj = {MediaStore.Images.Media.DATA};
 				@SuppressWarnings("deprecation")
-				Cursor cursor = managedQuery(selectedImage,path, null, null, null);
+				Cursor cursor = managedQuery(selectedImage,proj, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				this.path = cursor.getString(column_index);

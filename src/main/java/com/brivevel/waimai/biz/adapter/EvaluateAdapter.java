@@ -145,8 +145,8 @@ public class EvaluateAdapter extends BaseAdp {
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					int p = (Integer) arg0.getTag();
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					int p = (Integer) parent.getTag();
 					Data item =  datas.get(p);
 					picture_list = (ArrayList<String>) item.photo_list;
 

@@ -28,10 +28,10 @@ public class OrderEndAdapter extends BaseAdp {
 	private LayoutInflater mInflater;
 	private ViewHolder holder;
 
-	public OrderEndAdapter(Context Context) {
-		super(Context);
-		mInflater = LayoutInflater.from(Context);
-		this.context = Context;
+	public OrderEndAdapter(Context context) {
+		super(context);
+		mInflater = LayoutInflater.from(context);
+		this.context = context;
 	}
 
 	/**

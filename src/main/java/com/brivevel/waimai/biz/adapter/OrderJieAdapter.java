@@ -30,10 +30,10 @@ public class OrderJieAdapter extends BaseAdp {
 
 	private ViewHolder holder;
 
-	public OrderJieAdapter(Context Context) {
-		super(Context);
-		mInflater = LayoutInflater.from(Context);
-		this.context = Context;
+	public OrderJieAdapter(Context context) {
+		super(context);
+		mInflater = LayoutInflater.from(context);
+		this.context = context;
 
 	}
 

@@ -32,10 +32,10 @@ public class OrderPeiAdapter extends BaseAdp {
 	private LayoutInflater mInflater;
 	private ViewHolder holder;
 
-	public OrderPeiAdapter(Context Context) {
-		super(Context);
-		mInflater = LayoutInflater.from(Context);
-		this.context = Context;
+	public OrderPeiAdapter(Context context) {
+		super(context);
+		mInflater = LayoutInflater.from(context);
+		this.context = context;
 	}
 
 	/**

@@ -34,10 +34,10 @@ public class ProductAdapter extends BaseAdp {
 	private List<Boolean> boolList;
 	private ManageDialog dialog;
 	
-	public ProductAdapter(Context Context) {
-		super(Context);
-		mInflater = LayoutInflater.from(Context);
-		this.context = Context;
+	public ProductAdapter(Context context) {
+		super(context);
+		mInflater = LayoutInflater.from(context);
+		this.context = context;
 
 	}
 

@@ -48,8 +48,8 @@ public class InfoManageFragment extends BaseFragment {
 	 * order, evaluate, complaint and system badges. The type is kept in the arguments, so a fragment
 	 * the system rebuilds through the empty constructor gets it back.
 	 */
-	public InfoManageFragment(int getInfo) {
-		this.Info = getInfo + 1;
+	public InfoManageFragment(int position) {
+		this.Info = position + 1;
 		Bundle args = new Bundle();
 		args.putInt("Info", Info);
 		setArguments(args);
