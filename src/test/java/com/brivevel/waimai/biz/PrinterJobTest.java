@@ -51,7 +51,7 @@ public class PrinterJobTest extends TestSupport {
 		BluetoothActivity.mService = null;
 		PrinterActivity.mService = null;
 		Global.isConnect = false;
-		Global.SHOPCART_REFRESH = false;
+		Global.PRINTER_REFRESH = false;
 		shadowOf(adapter).setEnabled(true);
 	}
 

@@ -74,7 +74,7 @@ public class SettingsJobTest extends TestSupport {
 	@Test
 	public void bluetoothLineAndLogout() {
 		Global.isConnect = false;
-		Global.SHOPCART_REFRESH = false;
+		Global.PRINTER_REFRESH = false;
 		MainActivity main = home();
 		ActivityController<SetActivity> controller = setScreen(main);
 		SetActivity set = controller.get();

@@ -39,13 +39,13 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 	private EditText account_name, account_number;
 	private DropAdapter adapter;
 	private Spinner spinner;
-	private String shopcate, name, number;
+	private String bank, name, number;
 
 	/**
 	 * Starts empty and is replaced by the server bank list; spinner positions index into whichever
 	 * list is current.
 	 */
-	List<String> cate = new ArrayList<String>();
+	List<String> banks = new ArrayList<String>();
 	List<Data> list;
 
 	@Override
@@ -76,9 +76,9 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				// position indexes cate, so cate must stay the same list handed to the adapter.
-				shopcate = cate.get(position);
-				Toast.makeText(getApplicationContext(), shopcate, Toast.LENGTH_SHORT).show();
+				// position indexes banks, so banks must stay the same list handed to the adapter.
+				bank = banks.get(position);
+				Toast.makeText(getApplicationContext(), bank, Toast.LENGTH_SHORT).show();
 
 				parent.setVisibility(View.VISIBLE);
 			}
@@ -125,9 +125,9 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
 		JSONObject obj = new JSONObject();
 		try {
-			// shopcate is null until a bank is selected; org.json drops a key put with null, so
+			// bank is null until a bank is selected; org.json drops a key put with null, so
 			// account_type is then absent.
-			obj.put("account_type", shopcate);
+			obj.put("account_type", bank);
 			obj.put("account_name", account_name);
 			obj.put("account_number", account_number);
 
@@ -151,9 +151,9 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
 				// Replaces the reference rather than copying, keeping the adapter and the
 				// selection listener on one list.
-				cate = apiResponse.data.bank_list;
+				banks = apiResponse.data.bank_list;
 
-				adapter.setDatas(cate);
+				adapter.setDatas(banks);
 
 				request("biz/info");
 			}
@@ -165,10 +165,10 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this.getApplicationContext(), url + "成功", Toast.LENGTH_SHORT).show();
 				// Global.account is updated only after the server accepts the change.
 				Global.account.account_number = number;
-				Global.account.account_type = shopcate;
+				Global.account.account_type = bank;
 				Global.account.account_name = name;
 				Intent data = new Intent();
-				data.putExtra("account_type", shopcate);
+				data.putExtra("account_type", bank);
 				data.putExtra("account_name", name);
 				data.putExtra("account_number", number);
 				// Result code 100 carries the saved type, name and number back to the caller.
@@ -186,9 +186,9 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 				account_name.setText(apiResponse.data.account.account_name);
 				account_number.setText(apiResponse.data.account.account_number);
 				// No break, so with duplicate names the last match wins; setSelection fires the
-				// listener, which sets shopcate.
-				for (int i = 0; i < cate.size(); i++) {
-					if (apiResponse.data.account.account_type.equals(cate.get(i))) {
+				// listener, which sets bank.
+				for (int i = 0; i < banks.size(); i++) {
+					if (apiResponse.data.account.account_type.equals(banks.get(i))) {
 						spinner.setSelection(i, true);
 					}
 				}

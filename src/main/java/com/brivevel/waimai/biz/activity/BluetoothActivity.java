@@ -369,14 +369,14 @@ public class BluetoothActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// The refresh flag is set before leaving so another screen can reload; the back key does
 		// the same.
-		Global.SHOPCART_REFRESH = true;
+		Global.PRINTER_REFRESH = true;
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		Global.SHOPCART_REFRESH = true;
+		Global.PRINTER_REFRESH = true;
 		finish();
 	}
 

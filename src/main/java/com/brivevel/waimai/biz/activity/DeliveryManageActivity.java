@@ -44,13 +44,13 @@ public class DeliveryManageActivity extends BaseActivity implements View.OnClick
 	 * sent on save and passed to setSelection on load, so reordering these entries changes what
 	 * each code means.
 	 */
-	List<String> cate = new ArrayList<String>();
+	List<String> pei_types = new ArrayList<String>();
 	List<String> range = new ArrayList<String>();
 	/**
-	 * This holds the selected position in cate, not the label. It stays 0 until the spinner
+	 * This holds the selected position in pei_types, not the label. It stays 0 until the spinner
 	 * reports a selection.
 	 */
-	int shop_cate;
+	int pei_type;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,10 +83,10 @@ public class DeliveryManageActivity extends BaseActivity implements View.OnClick
 		}
 		adapter2.setDatas(range);
 		spinner2.setOnItemSelectedListener(new OnItemSelectedListenerImpl());
-		cate.add("自己送");
-		cate.add("第三方代送");
-		cate.add("配送员代购");
-		adapter.setDatas(cate);
+		pei_types.add("自己送");
+		pei_types.add("第三方代送");
+		pei_types.add("配送员代购");
+		adapter.setDatas(pei_types);
 	    spinner.setOnItemSelectedListener(new OnItemSelectedListenerImpls());
 		// The form is filled from the server after every view and listener is in place, so the
 		// selections made in onSuccesOperation run the listeners.
@@ -120,16 +120,16 @@ public class DeliveryManageActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			String shopcate = cate.get(position);
-			Toast.makeText(getApplicationContext(), shopcate, Toast.LENGTH_SHORT).show();
+			String type = pei_types.get(position);
+			Toast.makeText(getApplicationContext(), type, Toast.LENGTH_SHORT).show();
 			// The fee section is shown only for third-party delivery. Its field is still read and
 			// sent when hidden.
-			if (shopcate.equals("第三方代送")) {
+			if (type.equals("第三方代送")) {
 				peisonglay.setVisibility(View.VISIBLE);
 			}else {
 				peisonglay.setVisibility(View.GONE);
 			}
-			shop_cate = position;
+			pei_type = position;
 		    parent.setVisibility(View.VISIBLE);
 		}
 
@@ -166,7 +166,7 @@ public class DeliveryManageActivity extends BaseActivity implements View.OnClick
 			obj.put("min_amount", min_amount);
 			obj.put("pei_distance", pei_distance);
 			obj.put("freight", freight);
-			obj.put("pei_type", shop_cate);
+			obj.put("pei_type", pei_type);
 			obj.put("pei_amount", pei_amount);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class DeliveryManageActivity extends BaseActivity implements View.OnClick
 				 mQisongEdt.setText(apiResponse.data.min_amount);
 				 mPeisongEdt.setText(apiResponse.data.freight);
 				 mQisongfeiEdt.setText(apiResponse.data.pei_amount);
-				 // Selecting from code fires the item listeners, which update shop_cate,
+				 // Selecting from code fires the item listeners, which update pei_type,
 				 // pei_distance and the fee section's visibility.
 				 spinner.setSelection(apiResponse.data.pei_type, true);
 				 spinner2.setSelection(apiResponse.data.pei_distance, true);

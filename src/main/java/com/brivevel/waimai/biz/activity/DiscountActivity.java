@@ -103,8 +103,8 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                 // The row's first child is expected to hold edittext1, edittext2 and the delete
                 // icon.
                 LinearLayout child = (LinearLayout) layout.getChildAt(0);  
-                ImageView btn1 = (ImageView) child.findViewById(R.id.delete);  
-                btn1.setOnClickListener(new View.OnClickListener() {  
+                ImageView deleteBtn = (ImageView) child.findViewById(R.id.delete);  
+                deleteBtn.setOnClickListener(new View.OnClickListener() {  
                     public void onClick(View v) {  
                         lin.removeView(layout);  
                     }  
@@ -194,12 +194,12 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 				 for (int i = 0; i < apiResponse.data.order_youhui_list.size(); i++) {
 					 final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.hello, null).findViewById(R.id.layout);  
 	                 LinearLayout child = (LinearLayout) layout.getChildAt(0);  
-	                 EditText btn = (EditText) child.findViewById(R.id.edittext1);
-	                 EditText btn1 = (EditText) child.findViewById(R.id.edittext2);
-	                 btn.setText(apiResponse.data.order_youhui_list.get(i).order_amount);
-	                 btn1.setText(apiResponse.data.order_youhui_list.get(i).youhui_amount);
-	                 ImageView btn2 = (ImageView) child.findViewById(R.id.delete);  
-	                 btn2.setOnClickListener(new View.OnClickListener() {  
+	                 EditText editText1 = (EditText) child.findViewById(R.id.edittext1);
+	                 EditText editText2 = (EditText) child.findViewById(R.id.edittext2);
+	                 editText1.setText(apiResponse.data.order_youhui_list.get(i).order_amount);
+	                 editText2.setText(apiResponse.data.order_youhui_list.get(i).youhui_amount);
+	                 ImageView deleteBtn = (ImageView) child.findViewById(R.id.delete);  
+	                 deleteBtn.setOnClickListener(new View.OnClickListener() {  
 	                     public void onClick(View v) {  
 	                         lin.removeView(layout);  
 	                     }  

@@ -58,7 +58,7 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 	private CheckBox all;
 	private TextView delete;
 	private RelativeLayout relative;
-	private ManageDialog dialog2;
+	private ManageDialog addDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 			adapter.setdata(list, boolList, visflag);
 			break;
 		case R.id.add:
-			dialog2("添加分类");
+			showAddDialog("添加分类");
 			break;
 		case R.id.delete:
 			String str = null;
@@ -197,14 +197,14 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 添加分类对话框
 	 */
-	private void dialog2(String str) {
+	private void showAddDialog(String str) {
 		// The title and orderby inputs are sent trimmed, as strings. The dialog closes right after
 		// posting, before any reply.
-		dialog2 = new ManageDialog(this, str);
-		dialog2.setOnPositiveListener(new View.OnClickListener() {
+		addDialog = new ManageDialog(this, str);
+		addDialog.setOnPositiveListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText e1 = dialog2.getEditText1();
-				EditText e2 = dialog2.getEditText2();
+				EditText e1 = addDialog.getEditText1();
+				EditText e2 = addDialog.getEditText2();
 				RequestParams params = new RequestParams(instance);
 				JSONObject obj = new JSONObject();
 				try {
@@ -216,15 +216,15 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 				String data = obj.toString();
 				params.put("data", data);
 				HttpUtil.post("biz/cate/create",params,instance);
-				dialog2.dismiss();
+				addDialog.dismiss();
 			}
 		});
-		dialog2.setOnNegativeListener(new View.OnClickListener() {
+		addDialog.setOnNegativeListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog2.dismiss();
+				addDialog.dismiss();
 			}
 		});
-		dialog2.show();
+		addDialog.show();
 	}
 	
 	//删除信息

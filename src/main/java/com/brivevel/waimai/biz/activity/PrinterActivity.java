@@ -373,9 +373,9 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // The label is taken from the style screen only when that screen has set the flag.
         // Clearing the flag stops later resumes from applying it again.
-        if (Global.SHOPCART_REFRESH) {
+        if (Global.PRINTER_REFRESH) {
             mStyleTv.setText(Global.BluetoothStyle);
-            Global.SHOPCART_REFRESH = false;
+            Global.PRINTER_REFRESH = false;
         }
     }
 

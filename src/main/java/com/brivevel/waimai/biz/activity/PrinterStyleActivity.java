@@ -40,13 +40,13 @@ public class PrinterStyleActivity extends BaseActivity implements View.OnClickLi
                 // style one.
                 oneStyle = mOneTv.getText().toString();
                 Global.BluetoothStyle = oneStyle;
-                Global.SHOPCART_REFRESH = true;
+                Global.PRINTER_REFRESH = true;
                 finish();
                 break;
             case R.id.style_two:
                 twoStyle = mTwoTv.getText().toString();
                 Global.BluetoothStyle = twoStyle;
-                Global.SHOPCART_REFRESH = true;
+                Global.PRINTER_REFRESH = true;
                 finish();
                 break;
         }
@@ -60,7 +60,7 @@ public class PrinterStyleActivity extends BaseActivity implements View.OnClickLi
         super.onBackPressed();
         oneStyle = mOneTv.getText().toString();
         Global.BluetoothStyle = oneStyle;
-        Global.SHOPCART_REFRESH = true;
+        Global.PRINTER_REFRESH = true;
         finish();
     }
 

@@ -125,13 +125,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         //当这个值为true时，就刷新数据
-        if (Global.SHOPCART_REFRESH){
+        if (Global.PRINTER_REFRESH){
             Toast.makeText(this.getApplicationContext(), "11111", Toast.LENGTH_SHORT).show();
             if (Global.isConnect){
                 mLanyaStatusTv.setText("连接");
             }else {mLanyaStatusTv.setText("未连接");}
             //刷新值为false
-            Global.SHOPCART_REFRESH=false;
+            Global.PRINTER_REFRESH=false;
         }
     }
 

@@ -34,7 +34,7 @@ public class Global {
     public static String CUSTOM = "BIZ";
     public static String ANDROID = "ANDROID";
     public static boolean yy_status = false;
-    public static boolean SHOPCART_REFRESH = false;
+    public static boolean PRINTER_REFRESH = false;
     //证件验证
     public static String verify;
     public static String verify_cy;
